@@ -1,0 +1,4 @@
+package de.syvalio.post;
+
+public class Worker {
+}

@@ -1,0 +1,5 @@
+package de.syvalio.post.util;
+
+public interface FileChangeListener {
+  void fileChanged(String filename);
+}
