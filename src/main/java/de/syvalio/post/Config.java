@@ -303,7 +303,7 @@ public abstract class Config {
 		p.setProperty("L2", USFormat.format(l2));
 		try {
 			storeConfig();
-			fireDefaultInteriourL2Changed(l2);
+			fireDefaultL2Changed(l2);
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -336,7 +336,7 @@ public abstract class Config {
 		p.setProperty("L2_Interiour", USFormat.format(l2));
 		try {
 			storeConfig();
-			fireDefaultL2Changed(l2);
+			fireDefaultInteriourL2Changed(l2);
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
 		}

@@ -3,7 +3,7 @@ package de.syvalio.post.gui;
 import de.syvalio.gui.HTMLLabel;
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.post.Config;
-import de.syvalio.util.FindPath;
+import de.syvalio.post.util.FindPath;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -652,7 +652,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 			project.removeCaseSelectionListener(this);
 			tree.removeTreeSelectionListener(project);
 			lProjectName.setText("");
-			project.setCaseType(new ArrayList<T>());
+			project.setCaseType(new ArrayList<>());
 			tree.setModel(null);
 			projectFile = null;
 		}

@@ -3,6 +3,9 @@ package de.syvalio.post.util;
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.file.Path;
+
+import de.syvalio.post.Config;
 
 public class FindPath {
   public static String findPath() {
@@ -31,5 +34,14 @@ public class FindPath {
       return null;
     }
 
+  }
+
+  /**
+   * The folder the program's log file is written to: the configuration folder.
+   *
+   * @return the log folder
+   */
+  public static Path getLogPath() {
+    return Config.getInstance().getConfigHome().toPath();
   }
 }
