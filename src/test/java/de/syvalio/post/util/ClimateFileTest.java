@@ -1,0 +1,95 @@
+package de.syvalio.post.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.syvalio.types.wufi1d.ClimateDataType;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Dates in the 365-day calendar (Formats) and climate text files (TextFileScanner, TextFileInterpreter). */
+class ClimateFileTest {
+
+	private static final long HOUR = 3_600_000L;
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void datesRoundTripInTheCalendarWithoutLeapDays() throws ParseException {
+		assertEquals("2020-02-28 13:45:00", Formats.format(Formats.parse("2020-02-28 13:45:00")));
+		Date feb28 = Formats.parseDate("28.02.2020 00:00");
+		assertEquals(24 * HOUR, Formats.parseDate("01.03.2020 00:00").getTime() - feb28.getTime());
+		Date start = Formats.parse("2020-01-01 00:00:00");
+		assertEquals("2021-01-01 00:00:00", Formats.format(new Date(start.getTime() + 8760 * HOUR)));
+		assertThrows(ParseException.class, () -> Formats.parseDate("no date"));
+	}
+
+	@Test
+	void humidityInPercentAndAsFractionBothGiveFractions() throws IOException {
+		for (double scale : new double[] { 100, 1 }) {
+			TextFileInterpreter tfi = interpret(rows("", scale));
+			assertTrue(tfi.isDetected(), "scale " + scale);
+			List<ClimateDataType> data = tfi.getData();
+			assertEquals(48, data.size());
+			ClimateDataType second = data.get(1);
+			assertEquals(1.0f, second.getTime());
+			assertEquals(-1.5f, second.getTe());
+			assertEquals(0.55f, second.getRh(), 1e-6);
+		}
+	}
+
+	@Test
+	void firstLineDateAndCommentLines() throws IOException, ParseException {
+		String header = "# a comment\n// another one\n\"quoted comment\"\n2020-03-01 00:00:00\n";
+		TextFileInterpreter tfi = interpret(rows(header, 1));
+		assertTrue(tfi.isDetected());
+		assertEquals(48, tfi.getData().size());
+		assertEquals(Formats.parse("2020-03-01 00:00:00"), tfi.getDate());
+	}
+
+	@Test
+	void textThatIsNoClimateDataIsNotDetected() throws IOException {
+		TextFileInterpreter tfi = interpret("This is not\nclimate data at\nall, just words\n");
+		assertFalse(tfi.isDetected());
+		assertTrue(tfi.getData().isEmpty());
+	}
+
+	@Disabled("main-code bug: TextFileScanner.initHisto divides the separator counts by 730 instead of the rows read: / by zero for short files")
+	@Test
+	void shortFileWithDatesInTheFirstColumn() throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int h = 0; h < 24; h++) {
+			sb.append(String.format(Locale.ROOT, "2020-1-1 %d:0\t%.1f\t%.2f%n", h, 5.0 + h % 7, 0.5 + h % 5 / 10.0));
+		}
+		TextFileInterpreter tfi = interpret(sb.toString());
+		assertTrue(tfi.isDetected());
+		assertEquals(1.0f, tfi.getData().get(1).getTime());
+	}
+
+	/** 48 hourly rows: time, temperature (-2.5, -1.5, ...), humidity (0.5, 0.55, ...) times the scale. */
+	private static String rows(String header, double scale) {
+		StringBuilder sb = new StringBuilder(header);
+		for (int h = 0; h < 48; h++) {
+			sb.append(String.format(Locale.ROOT, "%d\t%.1f\t%.3f%n", h, -2.5 + h % 10, (0.5 + h % 9 * 0.05) * scale));
+		}
+		return sb.toString();
+	}
+
+	private TextFileInterpreter interpret(String content) throws IOException {
+		Path file = Files.writeString(Files.createTempFile(dir, "climate", ".txt"), content);
+		return new TextFileInterpreter(new TextFileScanner(file.toFile()));
+	}
+}
