@@ -23,7 +23,7 @@ class DefaultCmdLineParserTest {
 	@Test
 	void readsOptionsAndKeepsExistingFiles() throws IOException {
 		File climate = Files.createFile(dir.resolve("climate.txt")).toFile();
-		String missing = dir.resolve("missing.txt").toString();
+		String missing = "no-such-climate.txt";
 		DefaultCmdLineParser parser = DefaultCmdLineParser.parse(
 				new String[] { "-L", "de", "--font", "Dialog", "--NOMUTEX", climate.getPath(), missing });
 		assertEquals("de", parser.language());
