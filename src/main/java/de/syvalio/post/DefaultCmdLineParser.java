@@ -56,7 +56,7 @@ public class DefaultCmdLineParser {
 		if (convertSlash) {
 			for (int i = 0; i < params.length; i++) {
 				String param = params[i];
-				if (param.startsWith("/") && param.length() > 1 && !new File(param).exists()) {
+				if (param.startsWith("/") && param.length() > 1 && param.indexOf('/', 1) < 0 && !new File(param).exists()) {
 					final String substring = param.substring(1);
 					if (param.length() == 2) {
 						params[i] = "-" + substring;

@@ -97,6 +97,6 @@ public class MouldPostProcessor extends DefaultPostProcessor {
 
 	@Override
 	protected Collection<Locale> getAllowedLocales() {
-		return List.of(Locale.ENGLISH);
+		return List.of(Locale.ENGLISH, Locale.GERMAN);
 	}
 }
