@@ -944,7 +944,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 
 		panel.add(sp, BorderLayout.CENTER);
 
-		statusBar = new JStatusBar(this, GC_NAME);
+		statusBar = new JStatusBar(this, CHANGE_UI);
 		panel.add(statusBar, BorderLayout.PAGE_END);
 		statusBar.setStatus(Translator.translate("authors") + ": " + getAuthors());
 

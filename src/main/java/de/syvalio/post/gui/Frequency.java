@@ -44,21 +44,18 @@ public class Frequency {
 		} else if (interval < 50) {
 			interval = 50;
 		}
-		minimum = Math.round((minimum - (minimum % interval)) * 100) * 0.01;
-		maximum = Math.round((maximum - (maximum % interval) + interval) * 100) * 0.01;
-
-		numberOfIntervals = (int) ((maximum - minimum) / interval);
+		// whole intervals; the small epsilon keeps values on a bin edge out of the bin below
+		minimum = Math.floor(minimum / interval + 1e-9) * interval;
+		numberOfIntervals = (int) Math.floor((maximum - minimum) / interval + 1e-9) + 1;
 		result.x = new Double[numberOfIntervals];
 		result.y = new Double[numberOfIntervals];
-		double v = minimum;
 		for (int i = 0; i < numberOfIntervals; i++) {
-			result.x[i] = ((int) (v * 100)) / (100.00);
-			v += interval;
+			result.x[i] = Math.round((minimum + i * interval) * 100) / 100.0;
 			result.y[i] = 0.0;
 		}
 		int total = 0;
 		for (double value : values) {
-			int index = (int) ((value - minimum) / interval);
+			int index = (int) Math.floor((value - minimum) / interval + 1e-9);
 			if (index >= 0 && index < numberOfIntervals) {
 				result.y[index]++;
 				total++;

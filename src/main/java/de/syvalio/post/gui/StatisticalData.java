@@ -51,6 +51,9 @@ public class StatisticalData {
 				
 			}
 		}
+		statisticalData.avg = statisticalData.avg / countValues;
+		statisticalData.time = statisticalData.time + period/2;
+		statisticalValues.add(statisticalData);
 		return  statisticalValues;
 	}
 

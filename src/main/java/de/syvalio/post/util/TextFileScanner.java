@@ -116,9 +116,11 @@ public class TextFileScanner {
     private void initHisto(File file) throws IOException {
         final List<HistoItem<Character>> histChars = IntStream.range(0, NHISTO).mapToObj(value -> (char) value).map(HistoItem::new).collect(Collectors.toList());
 
+        final int[] rows = {0};
         try (final Stream<String> lines = Files.lines(file.toPath(), Charset.defaultCharset())) {
             lines.filter(TextFileScanner::isNoComment)
                     .limit(730)
+                    .peek(line -> rows[0]++)
                     .map(CharSequence::chars)
                     .flatMap(intStream -> intStream.mapToObj(i -> (char) i))
                     .filter(VALID_CHARS::contains)
@@ -127,12 +129,13 @@ public class TextFileScanner {
         }
 
         Collections.sort(histChars);
+        final double nRows = Math.max(1, rows[0]);
         long decimalSeparatorsPerRow = -1L;
         final Optional<HistoItem<Character>> decimal = histChars.stream().filter(histoItem -> DECIMAL_SEPARATOR.contains(histoItem.getItem())).findFirst();
         if (decimal.isPresent()) {
             HistoItem<Character> item = decimal.get();
             detectedDecimalSeparator = item.getItem();
-            decimalSeparatorsPerRow = Math.round(((double) item.getFrequency()) / 730.0);
+            decimalSeparatorsPerRow = Math.round(((double) item.getFrequency()) / nRows);
             logger.debug("detected decimal separator '{}' for {}", detectedDecimalSeparator, file);
         } else {
             logger.warn("no decimal separator detected for {}", file);
@@ -143,7 +146,7 @@ public class TextFileScanner {
         Character columnSeparatorChar;
         if (column.isPresent()) {
             HistoItem<Character> item = column.get();
-            columnSeparatorsPerRow = Math.round(((double) item.getFrequency()) / 730.0);
+            columnSeparatorsPerRow = Math.round(((double) item.getFrequency()) / nRows);
             columnSeparatorChar = item.getItem();
             detectedColumnSeparator = String.valueOf(columnSeparatorChar);
             columnSeparatorPattern = Pattern.compile(detectedColumnSeparator + (columnSeparatorsPerRow - decimalSeparatorsPerRow >= 2 ? "+" : ""));

@@ -133,7 +133,7 @@ public class ResultReader {
 
   public boolean getNextData() {
 
-    if (bb.capacity() >= bb.position() + (int)FDataBlockSize/4) {
+    if (bb.remaining() >= FDataBlockSize) {
       try {
         readData334(bb);
         return true;

@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -67,7 +66,6 @@ class ClimateFileTest {
 		assertTrue(tfi.getData().isEmpty());
 	}
 
-	@Disabled("main-code bug: TextFileScanner.initHisto divides the separator counts by 730 instead of the rows read: / by zero for short files")
 	@Test
 	void shortFileWithDatesInTheFirstColumn() throws IOException {
 		StringBuilder sb = new StringBuilder();

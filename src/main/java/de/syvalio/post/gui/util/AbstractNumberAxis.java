@@ -44,8 +44,9 @@ public abstract class AbstractNumberAxis extends NumberAxis {
 
 	/**
 	 * Makes this axis an axis of hours over the given range: the hour based units become the
-	 * standard tick units (from which the automatic selection picks when zooming), and the smallest of
-	 * them that gives at most twelve ticks over the range is set as the tick unit.
+	 * standard tick units (from which the automatic selection picks so that the labels fit the chart's
+	 * width), and the smallest of them that gives at most twelve ticks over the range is set as the tick unit
+	 * without turning the automatic selection off (the axis may be shared by charts of different widths).
 	 *
 	 * @param range the range of hours the axis shows
 	 */
@@ -65,6 +66,6 @@ public abstract class AbstractNumberAxis extends NumberAxis {
 				break;
 			}
 		}
-		setTickUnit(new NumberTickUnit(chosen, format));
+		setTickUnit(new NumberTickUnit(chosen, format), true, false);
 	}
 }

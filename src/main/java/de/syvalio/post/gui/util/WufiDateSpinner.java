@@ -144,6 +144,8 @@ public class WufiDateSpinner extends JPanel {
 			dateYearSpinner.setVisible(true);
 			dateYearField.setVisible(true);
 			dateYearField.setText(dayMonthPattern.format(date));
+			// the shown (year) spinner first: its change event must read the new date
+			dateYearSpinner.getModel().setValue(date);
 		}
 		if (date != null) {
 			dateSpinner.getModel().setValue(date);

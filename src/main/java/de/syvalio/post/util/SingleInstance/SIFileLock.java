@@ -3,6 +3,7 @@ package de.syvalio.post.util.SingleInstance;
 import de.syvalio.post.Config;
 import de.syvalio.post.util.FileChangeListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -100,22 +101,17 @@ public class SIFileLock extends SingleInstance implements FileChangeListener {
              FileChannel channel = raf.getChannel();
              FileLock lock = channel.tryLock(0, 1, true)) {
 
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ByteBuffer dst = ByteBuffer.allocate(64);
-            int nTotal = 0, nChar;
             channel.position(0);
-            StringBuilder sb = new StringBuilder(64);
-            while (true) {
-                nChar = channel.read(dst);
-                if (nChar != dst.array().length) break;
-                sb.append(new String(dst.array(), 0, nChar, StandardCharsets.UTF_8));
+            while (channel.read(dst) > 0) {
+                bytes.write(dst.array(), 0, dst.position());
                 dst.clear();
-                nTotal += nChar;
             }
-            nTotal += dst.position();
             if (lock != null) lock.release();
-            if (nTotal <= 0) return;
-            sb.append(new String(dst.array(), 0, dst.position(), StandardCharsets.UTF_8));
-            String[] params = stringToArray(sb.toString(), "\n");
+            if (bytes.size() == 0) return;
+            // decode all bytes at once: a character may span two reads
+            String[] params = stringToArray(bytes.toString(StandardCharsets.UTF_8), "\n");
             fireNewActivation(params);
         } catch (FileNotFoundException ignored) {
             // missing file: nothing to read
