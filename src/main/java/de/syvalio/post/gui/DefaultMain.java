@@ -1187,6 +1187,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 			}
 
 			marshal(wpt, projectFile);
+			project.resetHasProjectChanged();
 			
 			setTitle();
 			getConfig().addProject(projectFile.getPath());

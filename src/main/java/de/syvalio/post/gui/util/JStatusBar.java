@@ -185,7 +185,7 @@ public final class JStatusBar extends JPanel implements ConfigListener {
             String memoryUsage = JStatusBar.this.runningOn + " \t"
                                  + String.format(Translator.translate("memoryusage"),
                     fm, tm, ((int) ((float) fm / tm * 100)) + "%");
-            SwingUtilities.invokeLater(() -> setInfo(memoryUsage));
+            SwingUtilities.invokeLater(() -> { if (runtimeInfo != null) setInfo(memoryUsage); }); // unless switched off meanwhile
         }
     } // !RuntimeResource
 }

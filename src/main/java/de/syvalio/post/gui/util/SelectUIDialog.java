@@ -163,6 +163,7 @@ public class SelectUIDialog extends JDialog {
     }
 
     private void onCancel() {
+        list1.clearSelection(); // nothing chosen
         dispose();
     }
 
