@@ -1,38 +1,40 @@
 package de.syvalio.post.gui;
 
+import static de.syvalio.post.mould.Gui.all;
+import static de.syvalio.post.mould.Gui.answer;
+import static de.syvalio.post.mould.Gui.button;
+import static de.syvalio.post.mould.Gui.choose;
+import static de.syvalio.post.mould.Gui.click;
+import static de.syvalio.post.mould.Gui.edt;
+import static de.syvalio.post.mould.Gui.first;
+import static de.syvalio.post.mould.Gui.get;
+import static de.syvalio.post.mould.Gui.only;
+import static de.syvalio.post.mould.Gui.start;
+import static de.syvalio.post.mould.Gui.waitFor;
+import static de.syvalio.post.mould.Gui.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.post.Config;
 import de.syvalio.post.gui.model.CaseTreeNode;
 import de.syvalio.post.gui.util.WufiDateSpinner;
-import de.syvalio.post.mould.MouldMain;
-import de.syvalio.post.mould.MouldPostProcessor;
+import de.syvalio.post.mould.Gui;
 import de.syvalio.post.util.Formats;
 import de.syvalio.post.util.TextFileDataDialog;
 import de.syvalio.types.wufi1d.ClimateDataType;
 import de.syvalio.types.wufi1d.DefaultCaseType;
 import de.syvalio.unit.UnitDescriptions;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Image;
-import java.awt.Point;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetDropEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,13 +48,8 @@ import java.util.GregorianCalendar;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -66,21 +63,16 @@ import javax.print.SimpleDoc;
 import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.standard.MediaPrintableArea;
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -111,7 +103,7 @@ class ClimateDialogTest {
 	private static final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
 
 	@BeforeAll
-	static void start() throws Exception {
+	static void startWithACase() throws Exception {
 		System.setProperty("user.home", dir.toString());
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 		plain = write("plain.txt", "", 3);
@@ -119,9 +111,7 @@ class ClimateDialogTest {
 		four = write("four.txt", "", 4);
 		two = write("two.txt", "", 2);
 		text = Files.writeString(dir.resolve("text.txt"), "This is not\nclimate data at\nall, just words\n").toFile();
-		MouldPostProcessor.main(new String[] { "--NOMUTEX" });
-		main = waitFor(() -> Arrays.stream(Frame.getFrames()).filter(f -> f instanceof MouldMain && f.isShowing())
-				.map(f -> (DefaultMain<?, ?>) f).findFirst().orElse(null));
+		main = start();
 		tree = get(() -> only(main, JTree.class));
 		DefaultMutableTreeNode node = get(() -> (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0).getChildAt(1));
 		assertEquals(t("climate"), node.toString());
@@ -139,8 +129,7 @@ class ClimateDialogTest {
 
 	@Test
 	void chosenFileIsDetectedConfirmedAndChartedInTheCase() throws Exception {
-		open(plain);
-		String question = answer("OptionPane.yesButtonText");
+		String question = open(plain, "OptionPane.yesButtonText");
 		assertEquals(String.format(t("file.scanner"), "plain.txt", column(1, UnitDescriptions.HOUR),
 				column(2, UnitDescriptions.TEMPERATURE), column(3, UnitDescriptions.RELATIVE_HUMIDITY)), question);
 		waitFor(() -> plain.getAbsolutePath().equals(caseType().getDataFile()));
@@ -184,8 +173,7 @@ class ClimateDialogTest {
 	@Test
 	void startDateOfTheFileIsFixedAndEditingTheDateMovesTheCharts() throws Exception {
 		edt(() -> Config.getInstance().setUsedAxis(2));
-		open(dated);
-		answer("OptionPane.yesButtonText");
+		open(dated, "OptionPane.yesButtonText");
 		waitFor(() -> "2021-10-01 00:00:00".equals(caseType().getStartDate()));
 		assertFalse(get(() -> caseType().isStartDateEditable()));
 		WufiDateSpinner spinner = get(() -> only(climate, WufiDateSpinner.class));
@@ -203,8 +191,7 @@ class ClimateDialogTest {
 		assertEquals(average + 8760 * HOUR, firstX(charts.get(1)));
 
 		// a file without a start date: the date stays editable
-		open(plain);
-		answer("OptionPane.yesButtonText");
+		open(plain, "OptionPane.yesButtonText");
 		waitFor(() -> caseType().isStartDateEditable() && day.isShowing() && !year.isShowing());
 		String before = get(() -> caseType().getStartDate());
 		start = firstX(charts.get(0));
@@ -215,24 +202,19 @@ class ClimateDialogTest {
 
 	@Test
 	void fileWithMoreColumnsAsksFirstAndFilesWithFewerOrNoClimateAreRefused() throws Exception {
-		open(plain);
-		answer("OptionPane.yesButtonText");
+		open(plain, "OptionPane.yesButtonText");
 		waitFor(() -> plain.getAbsolutePath().equals(caseType().getDataFile()));
 
-		open(four);
-		assertEquals(String.format(t("file.interpretation"), "four.txt"), answer("OptionPane.noButtonText"));
-		open(two);
-		assertEquals(String.format(t("file.columns.few"), "two.txt", 3), answer("OptionPane.okButtonText"));
-		open(text);
-		assertEquals(String.format(t("file.invalid"), "text.txt"), answer("OptionPane.okButtonText"));
+		assertEquals(String.format(t("file.interpretation"), "four.txt"), open(four, "OptionPane.noButtonText"));
+		assertEquals(String.format(t("file.columns.few"), "two.txt", 3), open(two, "OptionPane.okButtonText"));
+		assertEquals(String.format(t("file.invalid"), "text.txt"), open(text, "OptionPane.okButtonText"));
 		assertEquals(plain.getAbsolutePath(), get(() -> caseType().getDataFile()));
 		assertEquals(te(9), get(() -> caseType().getData().getItem().get(9).getTe()));
 	}
 
 	@Test
 	void columnsThatAreNotDetectedAreAssignedInTheColumnDialogWhoseOkRefusesAWrongAssignment() throws Exception {
-		open(four);
-		answer("OptionPane.yesButtonText");
+		open(four, "OptionPane.yesButtonText");
 		TextFileDataDialog columns = window(TextFileDataDialog.class, d -> true);
 		assertEquals(t("datadialog"), get(columns::getTitle));
 		JTable table = get(() -> only(columns, JTable.class));
@@ -256,47 +238,7 @@ class ClimateDialogTest {
 		File dropped = write("dropped.txt", "", 3);
 		DropTarget target = get(climate::getDropTarget);
 		assertNotNull(target);
-		Transferable files = new Transferable() {
-			@Override
-			public DataFlavor[] getTransferDataFlavors() {
-				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-			}
-
-			@Override
-			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return DataFlavor.javaFileListFlavor.equals(flavor);
-			}
-
-			@Override
-			public Object getTransferData(DataFlavor flavor) {
-				return List.of(dropped);
-			}
-		};
-		AtomicBoolean completed = new AtomicBoolean();
-		DropTargetDropEvent drop = new DropTargetDropEvent(target.getDropTargetContext(), new Point(20, 20),
-				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public Transferable getTransferable() {
-				return files;
-			}
-
-			@Override
-			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return files.isDataFlavorSupported(flavor);
-			}
-
-			@Override
-			public void acceptDrop(int dropAction) {
-			}
-
-			@Override
-			public void dropComplete(boolean success) {
-				completed.set(success);
-			}
-		};
-		SwingUtilities.invokeLater(() -> target.drop(drop));
+		AtomicBoolean completed = Gui.drop(target, dropped);
 		assertTrue(answer("OptionPane.yesButtonText").contains("dropped.txt"));
 		waitFor(() -> dropped.getAbsolutePath().equals(caseType().getDataFile()));
 		assertTrue(completed.get());
@@ -305,12 +247,10 @@ class ClimateDialogTest {
 
 	@Test
 	void popupSwitchesTheTimeAxisOfEveryClimateChartAndNamesTheCaseDates() throws Exception {
-		open(dated);
-		answer("OptionPane.yesButtonText");
+		open(dated, "OptionPane.yesButtonText");
 		waitFor(() -> "2021-10-01 00:00:00".equals(caseType().getStartDate()));
 		List<ChartPanel> charts = get(() -> all(climate, ChartPanel.class));
-		JMenu scaling = get(() -> all(charts.get(0).getPopupMenu(), JMenu.class).stream()
-				.filter(m -> t("axis.scaling.x").equals(m.getText())).findFirst().orElseThrow());
+		JMenu scaling = get(() -> first(charts.get(0).getPopupMenu(), JMenu.class, m -> t("axis.scaling.x").equals(m.getText())));
 		String october = new SimpleDateFormat("MMM. yyyy").format(new GregorianCalendar(2021, 9, 15).getTime());
 		List<String> keys = List.of("hours", "quarters", "months");
 		for (String key : keys) {
@@ -350,8 +290,7 @@ class ClimateDialogTest {
 	@Test
 	void popupSavesThePngAfterAskingToOverwriteCopiesAndPrintsTheChart() throws Exception {
 		edt(() -> Config.getInstance().setUsedAxis(0));
-		open(plain);
-		answer("OptionPane.yesButtonText");
+		open(plain, "OptionPane.yesButtonText");
 		ChartPanel chart = get(() -> all(climate, ChartPanel.class).get(0));
 		File png = Files.writeString(dir.resolve("chart.png"), "old").toFile();
 		click(get(() -> command(chart, "SAVE_AS_PNG")));
@@ -404,10 +343,11 @@ class ClimateDialogTest {
 		return main.project.getData().get(0).getCaseType();
 	}
 
-	/** Clicks "..." of the climate panel and chooses the file. */
-	private static void open(File file) throws Exception {
+	/** Clicks "..." of the climate panel, chooses the file and answers the question with the button of the UIManager key; @return the question */
+	private static String open(File file, String key) throws Exception {
 		click(get(() -> button(climate, "...")));
 		choose(file);
+		return answer(key);
 	}
 
 	private static double firstX(ChartPanel chart) throws Exception {
@@ -416,17 +356,15 @@ class ClimateDialogTest {
 
 	/** @return the date spinner's spinner of the year alone, or of the whole date */
 	private static JSpinner spinner(WufiDateSpinner spinner, boolean year) throws Exception {
-		return get(() -> all(spinner, JSpinner.class).stream()
-				.filter(s -> year == "yyyy".equals(((JSpinner.DateEditor) s.getEditor()).getFormat().toPattern())).findFirst().orElseThrow());
+		return get(() -> first(spinner, JSpinner.class, s -> year == "yyyy".equals(((JSpinner.DateEditor) s.getEditor()).getFormat().toPattern())));
 	}
 
 	private static JButton arrow(JSpinner spinner) {
-		return all(spinner, JButton.class).stream().filter(b -> "Spinner.nextButton".equals(b.getName())).findFirst().orElseThrow();
+		return first(spinner, JButton.class, b -> "Spinner.nextButton".equals(b.getName()));
 	}
 
 	private static JMenuItem command(ChartPanel chart, String command) {
-		return all(chart.getPopupMenu(), JMenuItem.class).stream().filter(m -> command.equals(m.getActionCommand())).findFirst()
-				.orElseThrow();
+		return first(chart.getPopupMenu(), JMenuItem.class, m -> command.equals(m.getActionCommand()));
 	}
 
 	/** A text the chart printed: where it starts and how wide it is. */
@@ -452,108 +390,5 @@ class ClimateDialogTest {
 
 	private static List<String> printed(ChartPanel chart) throws Exception {
 		return printed(chart, 180, 100).stream().map(Printed::text).toList();
-	}
-
-	/**
-	 * Answers the question or message that is showing.
-	 *
-	 * @param key the UIManager key of the button's text
-	 * @return the message
-	 */
-	private static String answer(String key) throws Exception {
-		JOptionPane pane = waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
-				.flatMap(w -> all(w, JOptionPane.class).stream()).findFirst().orElse(null));
-		return get(() -> {
-			button(pane, UIManager.getString(key, pane.getLocale())).doClick();
-			return pane.getMessage().toString();
-		});
-	}
-
-	/** Chooses the file in the file chooser that is showing. */
-	private static void choose(File file) throws Exception {
-		JFileChooser chooser = waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.flatMap(w -> all(w, JFileChooser.class).stream()).findFirst().orElse(null));
-		edt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
-
-	private static <T extends Window> T window(Class<T> type, Predicate<T> test) throws Exception {
-		return waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).map(type::cast)
-				.filter(test).findFirst().orElse(null));
-	}
-
-	private static <T extends Component> List<T> all(Component root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents()
-				: root instanceof Container ? ((Container) root).getComponents() : new Component[0];
-		for (Component child : children) {
-			found.addAll(all(child, type));
-		}
-		return found;
-	}
-
-	private static <T extends Component> T only(Component root, Class<T> type) {
-		List<T> found = all(root, type);
-		assertEquals(1, found.size(), type.getSimpleName());
-		return found.get(0);
-	}
-
-	private static <T extends AbstractButton> T button(Component root, String text) {
-		@SuppressWarnings("unchecked")
-		T button = (T) all(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst()
-				.orElseThrow(() -> new AssertionError("no button " + text));
-		return button;
-	}
-
-	/** Clicks later, for buttons that open a modal dialog. */
-	private static void click(AbstractButton button) {
-		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	private interface Action {
-		void run() throws Exception;
-	}
-
-	private static void edt(Action action) throws Exception {
-		get(() -> {
-			action.run();
-			return null;
-		});
-	}
-
-	private static <T> T get(Callable<T> task) throws Exception {
-		FutureTask<T> future = new FutureTask<>(task);
-		SwingUtilities.invokeLater(future);
-		try {
-			return future.get(30, TimeUnit.SECONDS);
-		} catch (ExecutionException e) {
-			if (e.getCause() instanceof Error) {
-				throw (Error) e.getCause();
-			}
-			throw (Exception) e.getCause();
-		}
-	}
-
-	/** @return the first value of the task, polled on the event thread, that is neither null nor false */
-	private static <T> T waitFor(Callable<T> task) throws Exception {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-		Exception last = null;
-		while (System.nanoTime() < end) {
-			try {
-				T value = get(task);
-				if (value != null && !Boolean.FALSE.equals(value)) {
-					return value;
-				}
-			} catch (Exception e) {
-				last = e;
-			}
-			Thread.sleep(50);
-		}
-		return fail("timed out", last);
 	}
 }

@@ -6,8 +6,11 @@ import static de.syvalio.post.mould.Gui.button;
 import static de.syvalio.post.mould.Gui.choose;
 import static de.syvalio.post.mould.Gui.click;
 import static de.syvalio.post.mould.Gui.edt;
+import static de.syvalio.post.mould.Gui.first;
 import static de.syvalio.post.mould.Gui.get;
+import static de.syvalio.post.mould.Gui.menuItem;
 import static de.syvalio.post.mould.Gui.only;
+import static de.syvalio.post.mould.Gui.start;
 import static de.syvalio.post.mould.Gui.waitFor;
 import static de.syvalio.post.mould.Gui.window;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -38,7 +41,6 @@ import de.syvalio.unit.UnitDescriptions;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -100,13 +102,11 @@ class MouldMainTest {
 	private static JTree tree;
 
 	@BeforeAll
-	static void start() throws Exception {
+	static void startWithTwoClimates() throws Exception {
 		System.setProperty("user.home", dir.toString());
 		fileA = write("a.txt", A);
 		fileB = write("b.txt", B);
-		MouldPostProcessor.main(new String[] { "--NOMUTEX", fileA.getPath(), fileB.getPath() });
-		main = waitFor(() -> Arrays.stream(Frame.getFrames()).filter(f -> f instanceof MouldMain && f.isShowing())
-				.map(MouldMain.class::cast).findFirst().orElse(null));
+		main = start(fileA.getPath(), fileB.getPath());
 		tree = get(() -> only(main, JTree.class));
 		waitFor(() -> root().getChildCount() == 2 && dataset(1).getItemCount(0) == A.size());
 	}
@@ -164,8 +164,7 @@ class MouldMainTest {
 		assertEquals(3, copied[2 + peak].split("\t").length);
 
 		// the climate of case #2 changes to A: its index is computed again, also in the chart of case #1
-		openClimate(1, fileA);
-		answer(t("confirm"), "OptionPane.yesButtonText");
+		openClimate(1, fileA, "OptionPane.yesButtonText");
 		waitFor(() -> results(1).maximum.getText().equals(maximum(a)));
 		assertArrayEquals(a, get(() -> values(dataset, 1)), 1e-9);
 	}
@@ -192,7 +191,7 @@ class MouldMainTest {
 	void caseNameCommentAndColourShowInTheTreeAndTheCharts() throws Exception {
 		CaseDialog dialog = panel(CaseDialog.class, 0);
 		edt(() -> {
-			all(dialog, JTextField.class).stream().filter(f -> "tfCaseName".equals(f.getName())).findFirst().orElseThrow().setText("Wall A");
+			first(dialog, JTextField.class, f -> "tfCaseName".equals(f.getName())).setText("Wall A");
 			only(dialog, JTextArea.class).setText("north\nground floor");
 		});
 		click(get(() -> only(dialog, JColorButton.class)));
@@ -217,8 +216,7 @@ class MouldMainTest {
 	void projectNameShowsAboveThePanels() throws Exception {
 		ProjectDialog dialog = get(() -> (ProjectDialog) item(root()).getDialog());
 		edt(() -> select(root()));
-		JTextField name = get(() -> (JTextField) next(all(dialog, JLabel.class).stream()
-				.filter(l -> t("project.name").equals(l.getText())).findFirst().orElseThrow()));
+		JTextField name = get(() -> (JTextField) next(first(dialog, JLabel.class, l -> t("project.name").equals(l.getText()))));
 		edt(() -> name.setText("Roof study"));
 		waitFor(() -> "Roof study".equals(projectName().getText()));
 	}
@@ -233,7 +231,7 @@ class MouldMainTest {
 		answer(question, "OptionPane.cancelButtonText");
 		assertEquals("Roof study", get(() -> projectName().getText()));
 		assertEquals(2, get(() -> root().getChildCount()));
-		click(get(() -> menuItem(0, t("quit"))));
+		click(get(() -> menuItem(main, t("quit"))));
 		answer(question, "OptionPane.cancelButtonText");
 		assertTrue(get(main::isShowing));
 
@@ -252,7 +250,7 @@ class MouldMainTest {
 	@Test
 	@Order(7)
 	void aboutShowsNameVersionAuthorsAndLinksToTheLog() throws Exception {
-		edt(() -> menuItem(1, t("about")).doClick());
+		edt(() -> menuItem(main, t("about")).doClick());
 		MouldAbout about = window(MouldAbout.class, w -> true);
 		List<String> texts = get(() -> labels(about));
 		assertTrue(texts.stream().anyMatch(s -> s.contains("Mould Index 1.0.0")), texts::toString);
@@ -274,19 +272,14 @@ class MouldMainTest {
 		});
 		waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == tree);
 		edt(() -> tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
-		waitFor(() -> JavaHelp.hb.isDisplayed() && "panel.climate".equals(JavaHelp.hb.getCurrentID().getIDString()));
-
-		edt(() -> JavaHelp.hb.setDisplayed(false));
-		edt(() -> menuItem(1, Translator.translate("help.to", "Mould Index")).doClick());
-		waitFor(() -> JavaHelp.hb.isDisplayed() && "top".equals(JavaHelp.hb.getCurrentID().getIDString()));
-
+		helpShows("panel.climate");
+		edt(() -> menuItem(main, Translator.translate("help.to", "Mould Index")).doClick());
+		helpShows("top");
 		// the column dialog of the climate panel
-		edt(() -> JavaHelp.hb.setDisplayed(false));
-		openClimate(0, fileB);
-		answer(t("confirm"), "OptionPane.noButtonText");
+		openClimate(0, fileB, "OptionPane.noButtonText");
 		TextFileDataDialog columns = window(TextFileDataDialog.class, d -> true);
 		edt(() -> button(columns, t("help")).doClick());
-		waitFor(() -> JavaHelp.hb.isDisplayed() && "dialog.data.columns".equals(JavaHelp.hb.getCurrentID().getIDString()));
+		helpShows("dialog.data.columns");
 		edt(() -> button(columns, t("cancel")).doClick());
 	}
 
@@ -314,7 +307,7 @@ class MouldMainTest {
 				System.getProperty("os.arch"));
 		assertFalse(get(() -> labels(statusBar).stream().anyMatch(s -> s.startsWith(runningOn))));
 
-		click(get(() -> menuItem(0, t("options"))));
+		click(get(() -> menuItem(main, t("options"))));
 		MouldOptionsDialog options = window(MouldOptionsDialog.class, d -> true);
 		edt(() -> {
 			options.axis.setSelectedIndex(Config.DEFAULT_AXIS);
@@ -342,12 +335,19 @@ class MouldMainTest {
 		get(() -> null); // the choice is applied after the dialog closed
 	}
 
-	/** Chooses a climate file with the button of the case's climate panel. */
-	private static void openClimate(int c, File file) throws Exception {
+	/** Waits for the help at the page and hides it. */
+	private static void helpShows(String id) throws Exception {
+		waitFor(() -> JavaHelp.hb.isDisplayed() && id.equals(JavaHelp.hb.getCurrentID().getIDString()));
+		edt(() -> JavaHelp.hb.setDisplayed(false));
+	}
+
+	/** Chooses a climate file with the button of the case's climate panel and confirms it with the button of the UIManager key. */
+	private static void openClimate(int c, File file, String key) throws Exception {
 		ClimateDialog climate = panel(ClimateDialog.class, c, 1);
 		edt(() -> select(node(c, 1)));
 		click(get(() -> button(climate, "...")));
 		choose(file);
+		answer(t("confirm"), key);
 	}
 
 	private static String t(String key) {
@@ -367,14 +367,8 @@ class MouldMainTest {
 				.map(m -> ((JMenuItem) m).getText()).toList());
 	}
 
-	private static JMenuItem menuItem(int menu, String text) {
-		return Arrays.stream(only(main, JMenuBar.class).getMenu(menu).getMenuComponents()).filter(JMenuItem.class::isInstance)
-				.map(JMenuItem.class::cast).filter(m -> text.equals(m.getText())).findFirst().orElseThrow();
-	}
-
 	private static AbstractButton tool(JToolBar toolBar, String key) throws Exception {
-		return get(() -> all(toolBar, AbstractButton.class).stream().filter(b -> t(key).equals(b.getAction().getValue(Action.NAME)))
-				.findFirst().orElseThrow());
+		return get(() -> first(toolBar, AbstractButton.class, b -> t(key).equals(b.getAction().getValue(Action.NAME))));
 	}
 
 	private static List<String> labels(Component root) {
@@ -383,7 +377,7 @@ class MouldMainTest {
 
 	/** @return the label that shows the project name next to "Project:" */
 	private static JLabel projectName() {
-		return (JLabel) next(all(main, JLabel.class).stream().filter(l -> (t("project") + ":").equals(l.getText())).findFirst().orElseThrow());
+		return (JLabel) next(first(main, JLabel.class, l -> (t("project") + ":").equals(l.getText())));
 	}
 
 	private static Component next(Component component) {

@@ -1,12 +1,19 @@
 package de.syvalio.post.mould;
 
+import static de.syvalio.post.mould.Gui.all;
+import static de.syvalio.post.mould.Gui.answer;
+import static de.syvalio.post.mould.Gui.choose;
+import static de.syvalio.post.mould.Gui.edt;
+import static de.syvalio.post.mould.Gui.get;
+import static de.syvalio.post.mould.Gui.menuItem;
+import static de.syvalio.post.mould.Gui.only;
+import static de.syvalio.post.mould.Gui.start;
+import static de.syvalio.post.mould.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.post.PostProject;
@@ -17,16 +24,7 @@ import de.syvalio.post.mould.MouldGrowthModel.Sensitivity;
 import de.syvalio.types.wufi1d.ClimateDataType;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Point;
 import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTarget;
-import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -39,22 +37,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTree;
-import javax.swing.MenuElement;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.AfterEach;
@@ -78,31 +68,25 @@ class OpenSaveTest {
 	private static MouldMain main;
 
 	@BeforeAll
-	static void start() throws Exception {
+	static void startWithTwoFiles() throws Exception {
 		System.setProperty("user.home", Files.createDirectories(dir.resolve("home")).toString());
 		Path climate = write("climate.txt", "2020-10-01 00:00:00\n" + rows(1));
 		write("post.dat", rows(100));
 		Path post = write("post.xml", postXml("post.dat", "North wall", false));
-		MouldPostProcessor.main(new String[] { "--NOMUTEX", climate.toString(), post.toString() });
-		main = waitFor(() -> Arrays.stream(Frame.getFrames()).filter(f -> f instanceof MouldMain && f.isVisible())
-				.map(MouldMain.class::cast).findFirst().orElse(null));
-		onEdt(() -> null);
+		main = start(climate.toString(), post.toString());
 	}
 
 	/** A failed test leaves no dialog open for the next one. */
 	@AfterEach
 	void closeDialogs() throws Exception {
-		onEdt(() -> {
-			Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isVisible()).forEach(Window::dispose);
-			return null;
-		});
+		edt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isVisible()).forEach(Window::dispose));
 	}
 
 	@Test
 	@Order(1)
 	void filesOnTheCommandLineAddClimateAndPostImportCases() throws Exception {
-		List<MouldData> cases = onEdt(OpenSaveTest::cases);
-		assertEquals(List.of("#1", "North wall"), cases.stream().map(d -> d.getCaseType().getName()).collect(Collectors.toList()));
+		List<MouldData> cases = get(OpenSaveTest::cases);
+		assertEquals(List.of("#1", "North wall"), cases.stream().map(d -> d.getCaseType().getName()).toList());
 		MouldCaseType climate = cases.get(0).getCaseType();
 		assertEquals("2020-10-01 00:00:00", climate.getStartDate());
 		assertEquals(dir.resolve("climate.txt").toString(), climate.getDataFile());
@@ -116,15 +100,13 @@ class OpenSaveTest {
 			assertEquals(8760, data.getLength());
 			assertTrue(data.getMaximum() > 0.1);
 		}
-		String tooltip = Translator.translate("depth.tooltip") + ": 5 " + Translator.translate("cm") + "\n"
-				+ Translator.translate("material.tooltip") + ": Mineral wool";
+		String tooltip = t("depth.tooltip") + ": 5 " + t("cm") + "\n" + t("material.tooltip") + ": Mineral wool";
 		assertEquals(tooltip, post.getComment());
-		List<CaseTreeNode> nodes = onEdt(() -> {
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) find(JTree.class, main).getModel().getRoot();
-			return Stream.of(0, 1).map(i -> (CaseTreeNode) ((DefaultMutableTreeNode) root.getChildAt(i)).getUserObject())
-					.collect(Collectors.toList());
+		List<CaseTreeNode> nodes = get(() -> {
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) only(main, JTree.class).getModel().getRoot();
+			return Stream.of(0, 1).map(i -> (CaseTreeNode) ((DefaultMutableTreeNode) root.getChildAt(i)).getUserObject()).toList();
 		});
-		assertEquals(Translator.translate("case") + ": North wall", nodes.get(1).toString());
+		assertEquals(t("case") + ": North wall", nodes.get(1).toString());
 		assertEquals(tooltip, nodes.get(1).getToolTipText());
 		assertNull(nodes.get(0).getToolTipText());
 	}
@@ -134,19 +116,18 @@ class OpenSaveTest {
 	void postImportDeletesItsFilesAfterLoadAndRefusesADataFileOutsideItsFolder() throws Exception {
 		Path folder = Files.createDirectories(dir.resolve("import"));
 		write("import/gone.dat", rows(1));
-		Path xml = write("import/gone.xml", postXml("gone.dat", "Gone", true));
-		onEdt(() -> load(xml));
-		MouldData gone = onEdt(() -> find("Gone"));
+		load(write("import/gone.xml", postXml("gone.dat", "Gone", true)));
+		MouldData gone = get(() -> find("Gone"));
 		assertEquals(8760, gone.getClimateData().size());
 		try (Stream<Path> left = Files.list(folder)) {
-			assertEquals(List.of(), left.collect(Collectors.toList()));
+			assertEquals(List.of(), left.toList());
 		}
 
 		Path outside = write("import/outside.xml", postXml("../climate.txt", "Outside", true));
-		int before = onEdt(OpenSaveTest::cases).size();
-		onEdt(() -> load(outside));
-		assertNull(onEdt(() -> find("Outside")));
-		assertEquals(before, onEdt(OpenSaveTest::cases).size());
+		int before = get(OpenSaveTest::cases).size();
+		load(outside);
+		assertNull(get(() -> find("Outside")));
+		assertEquals(before, get(OpenSaveTest::cases).size());
 		assertTrue(Files.exists(outside));
 		assertTrue(Files.exists(dir.resolve("climate.txt")));
 	}
@@ -154,22 +135,19 @@ class OpenSaveTest {
 	@Test
 	@Order(3)
 	void openAsksAboutChangesFirstAndAddsEverySelectedFile() throws Exception {
-		onEdt(() -> {
-			cases().get(0).getCaseType().setComment("changed");
-			return null;
-		});
-		int before = onEdt(OpenSaveTest::cases).size();
+		edt(() -> cases().get(0).getCaseType().setComment("changed"));
+		int before = get(OpenSaveTest::cases).size();
 		click("open");
-		answer(Translator.translate("message.confirm.save"), JOptionPane.NO_OPTION);
+		answer(t("message.confirm.save"), "OptionPane.noButtonText");
 		File[] files = { write("a.txt", rows(1)).toFile(), write("b.txt", rows(100)).toFile() };
 		choose(files);
-		List<MouldData> cases = waitFor(() -> onEdt(() -> {
+		List<MouldData> cases = waitFor(() -> {
 			List<MouldData> all = cases();
 			return all.size() == before + 2 && !main.getGlassPane().isVisible() ? all : null;
-		}));
+		});
 		List<MouldData> added = cases.subList(before, before + 2);
 		assertEquals(List.of(files[0].getPath(), files[1].getPath()),
-				added.stream().map(d -> d.getCaseType().getDataFile()).collect(Collectors.toList()));
+				added.stream().map(d -> d.getCaseType().getDataFile()).toList());
 		for (MouldData data : added) {
 			assertTrue(data.getCaseType().getName().matches("#\\d+"));
 			assertEquals(8760, data.getLength());
@@ -179,10 +157,9 @@ class OpenSaveTest {
 	@Test
 	@Order(4)
 	void wufi1dXmlGivesItsProjectDataAndCases() throws Exception {
-		List<MouldData> before = onEdt(OpenSaveTest::cases);
-		Path late = write("late.xml", String.format(PROJECT_1D, "Late", "").replace("<WUFI1D>", "\n\n<WUFI1D>"));
-		onEdt(() -> load(late));
-		assertEquals(before, onEdt(OpenSaveTest::cases));
+		List<MouldData> before = get(OpenSaveTest::cases);
+		load(write("late.xml", String.format(PROJECT_1D, "Late", "").replace("<WUFI1D>", "\n\n<WUFI1D>")));
+		assertEquals(before, get(OpenSaveTest::cases));
 
 		StringBuilder items = new StringBuilder();
 		for (int h = 0; h < 48; h++) {
@@ -191,18 +168,17 @@ class OpenSaveTest {
 		String roofA = "<Case><Name>Roof A</Name><Component><Name>Flat roof</Name><Description>timber</Description></Component>"
 				+ "<ControlParams><TimeProfiles><TimeProfile><Date>2019-01-01 00:00:00</Date></TimeProfile></TimeProfiles>"
 				+ "</ControlParams><Data>" + items + "</Data></Case>";
-		Path xml = write("project1d.xml", String.format(PROJECT_1D, "Roof study", roofA + "<Case><Name>Roof B</Name></Case>"));
-		onEdt(() -> load(xml));
-		List<MouldData> cases = onEdt(OpenSaveTest::cases);
-		assertEquals("Roof study", onEdt(() -> project().getCharacteristics().getProjectName()));
-		assertEquals("ACME", onEdt(() -> project().getCharacteristics().getCustomer()));
-		waitFor(() -> onEdt(() -> "Roof study".equals(findLabel("Roof study"))));
-		assertEquals(List.of("Roof A", "Roof B"), cases.stream().map(d -> d.getCaseType().getName()).collect(Collectors.toList()));
+		load(write("project1d.xml", String.format(PROJECT_1D, "Roof study", roofA + "<Case><Name>Roof B</Name></Case>")));
+		List<MouldData> cases = get(OpenSaveTest::cases);
+		assertEquals("Roof study", get(() -> project().getCharacteristics().getProjectName()));
+		assertEquals("ACME", get(() -> project().getCharacteristics().getCustomer()));
+		waitFor(() -> all(main.getContentPane(), JLabel.class).stream().anyMatch(l -> "Roof study".equals(l.getText())));
+		assertEquals(List.of("Roof A", "Roof B"), cases.stream().map(d -> d.getCaseType().getName()).toList());
 		MouldCaseType roof = cases.get(0).getCaseType();
 		assertEquals("2019-01-01 00:00:00", roof.getStartDate());
 		assertEquals(48, cases.get(0).getLength());
 		assertEquals(14f, roof.getData().getItem().get(4).getTe());
-		assertEquals(Translator.translate("innersurface"), cases.get(1).getCaseType().getComponent().getName());
+		assertEquals(t("innersurface"), cases.get(1).getCaseType().getComponent().getName());
 		assertEquals(0, cases.get(1).getLength());
 	}
 
@@ -211,55 +187,12 @@ class OpenSaveTest {
 	void droppedArchiveGivesItsCaseTheClimateOfItsResultFile() throws Exception {
 		Path archive = dir.resolve("study.w6p");
 		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
-			entry(zip, "wufi1d.xml", String.format(PROJECT_1D, "Archive study", "<Case><Name>Wall</Name></Case>")
-					.getBytes(StandardCharsets.UTF_8));
+			entry(zip, "wufi1d.xml", String.format(PROJECT_1D, "Archive study", "<Case><Name>Wall</Name></Case>").getBytes(StandardCharsets.UTF_8));
 			entry(zip, "F1.tmp", resultFile(30));
 		}
-		onEdt(() -> {
-			DropTarget target = main.getDropTarget();
-			target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY,
-					DnDConstants.ACTION_COPY) {
-				private static final long serialVersionUID = 1L;
-
-				@Override
-				public boolean isDataFlavorSupported(DataFlavor flavor) {
-					return DataFlavor.javaFileListFlavor.equals(flavor);
-				}
-
-				@Override
-				public Transferable getTransferable() {
-					return new Transferable() {
-						@Override
-						public DataFlavor[] getTransferDataFlavors() {
-							return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-						}
-
-						@Override
-						public boolean isDataFlavorSupported(DataFlavor flavor) {
-							return DataFlavor.javaFileListFlavor.equals(flavor);
-						}
-
-						@Override
-						public Object getTransferData(DataFlavor flavor) {
-							return List.of(archive.toFile());
-						}
-					};
-				}
-
-				@Override
-				public void acceptDrop(int dropAction) {
-					// no drag source
-				}
-
-				@Override
-				public void dropComplete(boolean success) {
-					// no drag source
-				}
-			});
-			return null;
-		});
-		assertEquals("Archive study", onEdt(() -> project().getCharacteristics().getProjectName()));
-		List<MouldData> cases = onEdt(OpenSaveTest::cases);
+		Gui.drop(main.getDropTarget(), archive.toFile());
+		assertEquals("Archive study", get(() -> project().getCharacteristics().getProjectName()));
+		List<MouldData> cases = get(OpenSaveTest::cases);
 		assertEquals(1, cases.size());
 		MouldData wall = cases.get(0);
 		assertEquals("Wall", wall.getCaseType().getName());
@@ -276,18 +209,17 @@ class OpenSaveTest {
 	@Test
 	@Order(6)
 	void saveAsAndLoadProjectGiveBackTheProject() throws Exception {
-		onEdt(() -> load(dir.resolve("climate.txt")));
-		onEdt(() -> load(dir.resolve("post.xml")));
-		onEdt(() -> {
+		load(dir.resolve("climate.txt"));
+		load(dir.resolve("post.xml"));
+		edt(() -> {
 			MouldCaseType post = find("North wall").getCaseType();
 			post.sensitivityProperty().set(Sensitivity.VERY_SENSITIVE);
 			post.expositionProperty().set(SignalModel.ASHRAE);
 			post.setColor(new Color(0x12, 0x34, 0x56));
 			find("Wall").getCaseType().setComment("from the archive");
 			project().getCharacteristics().setProjectName("Saved project");
-			return null;
 		});
-		List<String> saved = onEdt(OpenSaveTest::describe);
+		List<String> saved = get(OpenSaveTest::describe);
 		Path file = dir.resolve("round.mix");
 		saveAs("round");
 		waitFor(() -> Files.exists(file));
@@ -296,49 +228,42 @@ class OpenSaveTest {
 		click("project.load");
 		choose();
 
-		onEdt(() -> {
-			find("Wall").getCaseType().setComment("unsaved");
-			return null;
-		});
+		edt(() -> find("Wall").getCaseType().setComment("unsaved"));
 		saveAs("round.mix");
-		answer(Translator.translate("confirm"), 1);
-		onEdt(() -> null);
+		answer(t("confirm"), "OptionPane.noButtonText");
+		get(() -> null);
 		assertFalse(Files.readString(file).contains("unsaved"));
 
-		MouldData old = onEdt(() -> cases().get(0));
+		MouldData old = get(() -> cases().get(0));
 		click("project.load");
-		answer(Translator.translate("message.confirm.save"), JOptionPane.NO_OPTION);
+		answer(t("message.confirm.save"), "OptionPane.noButtonText");
 		choose(file.toFile());
 		MouldData loaded = reloaded(old);
-		assertEquals(saved, onEdt(OpenSaveTest::describe));
+		assertEquals(saved, get(OpenSaveTest::describe));
 		assertEquals(4, saved.size());
 
 		// loaded: Open asks nothing
 		click("open");
 		choose();
 
-		JMenuItem recent = onEdt(() -> menuItem(file.toString()));
-		SwingUtilities.invokeLater(recent::doClick);
+		Gui.click(get(() -> menuItem(main, file.toString())));
 		loaded = reloaded(loaded);
-		assertEquals(saved, onEdt(OpenSaveTest::describe));
+		assertEquals(saved, get(OpenSaveTest::describe));
 
 		// opened like any other file, with the second project extension
-		Path xml = Files.copy(file, dir.resolve("round.mix.xml"));
-		onEdt(() -> load(xml));
+		load(Files.copy(file, dir.resolve("round.mix.xml")));
 		reloaded(loaded);
-		assertEquals(saved, onEdt(OpenSaveTest::describe));
+		assertEquals(saved, get(OpenSaveTest::describe));
 	}
 
 	@Test
 	@Order(7)
 	void aFileThatIsNoProjectShowsTheLoadError() throws Exception {
-		List<MouldData> before = onEdt(OpenSaveTest::cases);
-		Path bad = write("bad.mix", "not a project\n");
-		onEdt(() -> load(bad));
-		JOptionPane pane = answer(Translator.translate("project.load.error.title"), JOptionPane.OK_OPTION);
-		assertTrue(pane.getMessage().toString().contains("\"bad.mix\""));
-		onEdt(() -> null);
-		assertEquals(before, onEdt(OpenSaveTest::cases));
+		List<MouldData> before = get(OpenSaveTest::cases);
+		load(write("bad.mix", "not a project\n"));
+		assertTrue(answer(t("project.load.error.title"), "OptionPane.okButtonText").contains("\"bad.mix\""));
+		get(() -> null);
+		assertEquals(before, get(OpenSaveTest::cases));
 	}
 
 	/** The project, each case and its climate as text, with the highest mould index computed from it. */
@@ -363,99 +288,20 @@ class OpenSaveTest {
 
 	/** Waits until the project is loaded again: its first case is new and the wait is over. */
 	private static MouldData reloaded(MouldData old) throws Exception {
-		MouldData now = waitFor(() -> onEdt(() -> {
+		MouldData now = waitFor(() -> {
 			List<MouldData> all = cases();
 			return !all.isEmpty() && all.get(0) != old && !main.getGlassPane().isVisible() ? all.get(0) : null;
-		}));
+		});
 		assertNotSame(old, now);
 		return now;
 	}
 
-	private static Void load(Path file) {
-		main.load(file.toFile());
-		return null;
+	private static void load(Path file) throws Exception {
+		edt(() -> main.load(file.toFile()));
 	}
 
 	private static void click(String key) throws Exception {
-		JMenuItem item = onEdt(() -> menuItem(Translator.translate(key)));
-		SwingUtilities.invokeLater(item::doClick);
-	}
-
-	/** Closes the next message dialog, which must carry the given title, with the given answer. */
-	private static JOptionPane answer(String title, int option) throws Exception {
-		JDialog dialog = dialog();
-		return onEdt(() -> {
-			assertEquals(title, dialog.getTitle());
-			JOptionPane pane = find(JOptionPane.class, dialog);
-			pane.setValue(pane.getOptions() == null ? Integer.valueOf(option) : pane.getOptions()[option]);
-			return pane;
-		});
-	}
-
-	/** Waits for the file chooser and approves the given files, or cancels it when none are given. */
-	private static void choose(File... files) throws Exception {
-		JDialog dialog = dialog();
-		onEdt(() -> {
-			JFileChooser chooser = find(JFileChooser.class, dialog);
-			assertNotNull(chooser, "no file chooser but " + dialog.getTitle());
-			if (files.length == 0) {
-				chooser.cancelSelection();
-				return null;
-			}
-			if (files.length == 1) {
-				chooser.setSelectedFile(files[0]);
-			} else {
-				chooser.setSelectedFiles(files);
-			}
-			chooser.approveSelection();
-			return null;
-		});
-	}
-
-	/** The dialog on screen, waited for from the test thread. */
-	private static JDialog dialog() throws Exception {
-		return waitFor(() -> onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isVisible())
-				.map(JDialog.class::cast).findFirst().orElse(null)));
-	}
-
-	private static JMenuItem menuItem(String text) {
-		return menuItem(find(JMenuBar.class, main), text);
-	}
-
-	private static JMenuItem menuItem(MenuElement element, String text) {
-		if (element instanceof JMenuItem && text.equals(((JMenuItem) element).getText())) {
-			return (JMenuItem) element;
-		}
-		for (MenuElement sub : element.getSubElements()) {
-			JMenuItem item = menuItem(sub, text);
-			if (item != null) {
-				return item;
-			}
-		}
-		return null;
-	}
-
-	private static String findLabel(String text) {
-		return find(JLabel.class, main.getContentPane(), l -> text.equals(l.getText())) == null ? null : text;
-	}
-
-	private static <C> C find(Class<C> type, Component component) {
-		return find(type, component, c -> true);
-	}
-
-	private static <C> C find(Class<C> type, Component component, java.util.function.Predicate<C> test) {
-		if (type.isInstance(component) && test.test(type.cast(component))) {
-			return type.cast(component);
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				C found = find(type, child, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		Gui.click(get(() -> menuItem(main, t(key))));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -473,27 +319,8 @@ class OpenSaveTest {
 		return cases().stream().filter(d -> name.equals(d.getCaseType().getName())).findFirst().orElse(null);
 	}
 
-	private static <T> T onEdt(Callable<T> callable) throws Exception {
-		if (SwingUtilities.isEventDispatchThread()) {
-			return callable.call();
-		}
-		FutureTask<T> task = new FutureTask<>(callable);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
-	}
-
-	private static <T> T waitFor(Callable<T> value) throws Exception {
-		long end = System.currentTimeMillis() + 30_000;
-		while (true) {
-			T result = value.call();
-			if (result != null && !Boolean.FALSE.equals(result)) {
-				return result;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(50);
-		}
+	private static String t(String key) {
+		return Translator.translate(key);
 	}
 
 	private static Path write(String name, String content) throws IOException {

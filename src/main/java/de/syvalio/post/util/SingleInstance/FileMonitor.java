@@ -131,14 +131,7 @@ public class FileMonitor {
 	}
 
 	/** Modification time and size of a file. */
-	private static final class Stamp {
-		private final FileTime time;
-		private final long size;
-
-		private Stamp(FileTime time, long size) {
-			this.time = time;
-			this.size = size;
-		}
+	private record Stamp(FileTime time, long size) {
 
 		/** @return the file's stamp, {@code null} when it does not exist or cannot be read */
 		static Stamp of(Path path) {
@@ -151,16 +144,6 @@ public class FileMonitor {
 				logger.warn("cannot read the attributes of {}: {}", path, e.getMessage());
 				return null;
 			}
-		}
-
-		@Override
-		public boolean equals(Object o) {
-			return o instanceof Stamp && ((Stamp) o).time.equals(time) && ((Stamp) o).size == size;
-		}
-
-		@Override
-		public int hashCode() {
-			return Objects.hash(time, size);
 		}
 	}
 }
