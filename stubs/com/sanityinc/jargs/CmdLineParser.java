@@ -1,3 +1,4 @@
+// Stand-in for the jargs library (com.sanityinc:jargs), which no package registry here serves; see the README.
 package com.sanityinc.jargs;
 
 import java.util.ArrayList;

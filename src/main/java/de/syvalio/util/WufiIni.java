@@ -1,3 +1,4 @@
+// Stand-in for the settings of a WUFI installation, of which there is none here; see the README.
 package de.syvalio.util;
 
 import java.util.Locale;
