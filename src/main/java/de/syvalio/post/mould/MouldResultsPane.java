@@ -11,6 +11,7 @@ import de.syvalio.post.wufi1d.UpdateListener;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -71,7 +72,7 @@ public class MouldResultsPane extends ResultsPane implements UpdateListener {
 		result.add(signal);
 		add(result, BorderLayout.PAGE_START);
 
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		JPanel buttons = new JPanel(new GridLayout(2, 2, 4, 4));
 		buttons.add(button("export.case", () -> exportAsFile(currentResult())));
 		buttons.add(button("export.all", () -> exportAsFile(allResults())));
 		buttons.add(button("copy.case", () -> copyToClipboard(currentResult())));
