@@ -2,7 +2,6 @@ package org.jfree.data.time;
 
 import de.syvalio.util.WufiCalendar;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -14,7 +13,7 @@ import java.util.TimeZone;
  * WufiCalendar millisecond minus {@link #EPOCH_OFFSET}. The other Wufi periods (WufiMonth,
  * WufiQuarter, WufiYear) use the same time base.
  */
-public class WufiMillisecond extends RegularTimePeriod implements Serializable {
+public class WufiMillisecond extends WufiPeriod {
 
 	private static final long serialVersionUID = -1563512349412893064L;
 
@@ -35,6 +34,7 @@ public class WufiMillisecond extends RegularTimePeriod implements Serializable {
 	}
 
 	private WufiMillisecond(long millisecond) {
+		super(millisecond, millisecond);
 		this.millisecond = millisecond;
 	}
 
@@ -71,53 +71,11 @@ public class WufiMillisecond extends RegularTimePeriod implements Serializable {
 		return millisecond;
 	}
 
-	/** Nothing to do: the period is fixed in the WufiCalendar time base. */
-	@Override
-	public void peg(Calendar calendar) {
-	}
 
-	/** The chart time of this millisecond. */
-	@Override
-	public long getFirstMillisecond() {
-		return millisecond;
-	}
 
-	/** The chart time of this millisecond; the calendar is not used. */
-	@Override
-	public long getFirstMillisecond(Calendar calendar) {
-		return millisecond;
-	}
 
-	/** The chart time of this millisecond. */
-	@Override
-	public long getLastMillisecond() {
-		return millisecond;
-	}
 
-	/** The chart time of this millisecond; the calendar is not used. */
-	@Override
-	public long getLastMillisecond(Calendar calendar) {
-		return millisecond;
-	}
 
-	/** Orders by time; general objects come first. */
-	@Override
-	public int compareTo(Object o) {
-		if (o instanceof RegularTimePeriod) {
-			return Long.compare(millisecond, ((RegularTimePeriod) o).getFirstMillisecond());
-		}
-		return 1;
-	}
 
-	/** Equal to a WufiMillisecond of the same time. */
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof WufiMillisecond && ((WufiMillisecond) obj).millisecond == millisecond;
-	}
 
-	/** A hash code consistent with {@link #equals(Object)}. */
-	@Override
-	public int hashCode() {
-		return Long.hashCode(millisecond);
-	}
 }

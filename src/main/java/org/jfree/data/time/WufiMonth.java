@@ -1,6 +1,5 @@
 package org.jfree.data.time;
 
-import java.io.Serializable;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Calendar;
@@ -12,15 +11,13 @@ import java.util.TimeZone;
  * A month of the WufiCalendar (365-day years, February always has 28 days) on a chart axis whose
  * x values are in the time base of {@link WufiMillisecond}.
  */
-public class WufiMonth extends RegularTimePeriod implements Serializable {
+public class WufiMonth extends WufiPeriod {
 
 	private static final long serialVersionUID = 4396924437387340734L;
 
 	private final int year;
 	/** 1 (January) to 12 (December). */
 	private final int month;
-	private final long firstMillisecond;
-	private final long lastMillisecond;
 
 	/** The current month (of today's date). */
 	public WufiMonth() {
@@ -47,10 +44,9 @@ public class WufiMonth extends RegularTimePeriod implements Serializable {
 	}
 
 	private WufiMonth(int year, int month) {
+		super(WufiMillisecond.chartTime(year, month - 1, 1), WufiMillisecond.chartTime(year, month, 1) - 1);
 		this.year = year;
 		this.month = month;
-		this.firstMillisecond = WufiMillisecond.chartTime(year, month - 1, 1);
-		this.lastMillisecond = WufiMillisecond.chartTime(year, month, 1) - 1;
 	}
 
 	/** The month before this one. */
@@ -71,55 +67,13 @@ public class WufiMonth extends RegularTimePeriod implements Serializable {
 		return year * 12L + month;
 	}
 
-	/** Nothing to do: the period is fixed in the WufiCalendar time base. */
-	@Override
-	public void peg(Calendar calendar) {
-	}
 
-	/** The chart time of the month's first millisecond. */
-	@Override
-	public long getFirstMillisecond() {
-		return firstMillisecond;
-	}
 
-	/** The chart time of the month's first millisecond; the calendar is not used. */
-	@Override
-	public long getFirstMillisecond(Calendar calendar) {
-		return firstMillisecond;
-	}
 
-	/** The chart time of the month's last millisecond. */
-	@Override
-	public long getLastMillisecond() {
-		return lastMillisecond;
-	}
 
-	/** The chart time of the month's last millisecond; the calendar is not used. */
-	@Override
-	public long getLastMillisecond(Calendar calendar) {
-		return lastMillisecond;
-	}
 
-	/** Orders by time; general objects come first. */
-	@Override
-	public int compareTo(Object o) {
-		if (o instanceof RegularTimePeriod) {
-			return Long.compare(firstMillisecond, ((RegularTimePeriod) o).getFirstMillisecond());
-		}
-		return 1;
-	}
 
-	/** Equal to a WufiMonth of the same year and month. */
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof WufiMonth && ((WufiMonth) obj).getSerialIndex() == getSerialIndex();
-	}
 
-	/** A hash code consistent with {@link #equals(Object)}. */
-	@Override
-	public int hashCode() {
-		return Long.hashCode(getSerialIndex());
-	}
 
 	/** The month and year, e.g. "October 2021". */
 	@Override
