@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -445,8 +446,11 @@ public class ClimateDialog extends JPanel
 					}
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			logger.error(e.getMessage(), e);
+			JOptionPane.showMessageDialog(JOptionPane.getRootFrame(),
+					String.format(Translator.translate("file.invalid"), selectedFile.getName()), //$NON-NLS-1$
+					Translator.translate("error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 		}
 	}
 

@@ -3,6 +3,7 @@ package de.syvalio.post.mould;
 import de.syvalio.gui.JTranslatedLabel;
 import de.syvalio.gui.translation.Translator;
 import de.syvalio.post.Config;
+import de.syvalio.post.util.help.JavaHelp;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -67,5 +68,6 @@ public class MouldOptionsDialog extends JDialog {
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(close);
 		add(buttons, BorderLayout.PAGE_END);
+		JavaHelp.enableHelpKey(getContentPane());
 	}
 }

@@ -208,6 +208,8 @@ class ClimateDialogTest {
 		assertEquals(String.format(t("file.interpretation"), "four.txt"), open(four, "OptionPane.noButtonText"));
 		assertEquals(String.format(t("file.columns.few"), "two.txt", 3), open(two, "OptionPane.okButtonText"));
 		assertEquals(String.format(t("file.invalid"), "text.txt"), open(text, "OptionPane.okButtonText"));
+		File png = Files.write(dir.resolve("image.png"), new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' }).toFile();
+		assertEquals(String.format(t("file.invalid"), "image.png"), open(png, "OptionPane.okButtonText"));
 		assertEquals(plain.getAbsolutePath(), get(() -> caseType().getDataFile()));
 		assertEquals(te(9), get(() -> caseType().getData().getItem().get(9).getTe()));
 	}

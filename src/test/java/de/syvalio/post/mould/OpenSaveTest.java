@@ -184,16 +184,19 @@ class OpenSaveTest {
 
 	@Test
 	@Order(5)
-	void droppedArchiveGivesItsCaseTheClimateOfItsResultFile() throws Exception {
+	void droppedArchiveGivesEachCaseTheClimateOfItsResultFile() throws Exception {
 		Path archive = dir.resolve("study.w6p");
 		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
-			entry(zip, "wufi1d.xml", String.format(PROJECT_1D, "Archive study", "<Case><Name>Wall</Name></Case>").getBytes(StandardCharsets.UTF_8));
-			entry(zip, "F1.tmp", resultFile(30));
+			entry(zip, "wufi1d.xml", String.format(PROJECT_1D, "Archive study", "<Case><Name>Wall</Name></Case><Case><Name>Roof</Name></Case>"
+					+ "<Case><Name>Floor</Name></Case>").getBytes(StandardCharsets.UTF_8));
+			for (int i = 1; i <= 3; i++) {
+				entry(zip, "F" + i + ".tmp", resultFile(29 + i));
+			}
 		}
 		Gui.drop(main.getDropTarget(), archive.toFile());
 		assertEquals("Archive study", get(() -> project().getCharacteristics().getProjectName()));
 		List<MouldData> cases = get(OpenSaveTest::cases);
-		assertEquals(1, cases.size());
+		assertEquals(List.of(30, 31, 32), cases.stream().map(MouldData::getLength).toList());
 		MouldData wall = cases.get(0);
 		assertEquals("Wall", wall.getCaseType().getName());
 		List<ClimateDataType> climate = wall.getClimateData();
@@ -240,7 +243,7 @@ class OpenSaveTest {
 		choose(file.toFile());
 		MouldData loaded = reloaded(old);
 		assertEquals(saved, get(OpenSaveTest::describe));
-		assertEquals(4, saved.size());
+		assertEquals(6, saved.size());
 
 		// loaded: Open asks nothing
 		click("open");
