@@ -84,6 +84,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -215,6 +216,8 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 					return FileVisitResult.CONTINUE;
 				}
 			});
+			// numeric order of the cases: F1.tmp, F2.tmp, ..., F10.tmp
+			results.sort(Comparator.comparing((File r) -> r.getName().length()).thenComparing(File::getName));
 			Path projectFile = outPath.resolve(WUFI_PROJECT_FILE_NAME);
 			if (Files.exists(projectFile)) {
 				result = Files.newInputStream(projectFile, StandardOpenOption.DELETE_ON_CLOSE);
@@ -907,6 +910,10 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 
 			@Override
 			public void updateUI() {
+				// the rows are sized with the renderer: it takes the look and feel first
+				if (getCellRenderer() instanceof JComponent) {
+					((JComponent) getCellRenderer()).updateUI();
+				}
 				super.updateUI();
 				setBackground(color);
 					TreeModel model = getModel();
@@ -996,7 +1003,12 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 				return false;
 			}
 			if( withSave) {
-				saveData();
+				if (projectFile == null) {
+					saveDialog();
+				} else {
+					saveData();
+				}
+				return !hasChanged();
 			}
 		}
 		return true;

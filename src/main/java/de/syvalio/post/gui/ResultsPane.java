@@ -106,6 +106,7 @@ public abstract class ResultsPane extends JPanel {
 		// per column: item count and start index
 		int[][] nItems = new int[count][2];
 		int maxItems = 0;
+		List<Double> timeCol = null;
 
 		int k =0;
 		for(ExportResult exportResult: datasets) {
@@ -115,10 +116,11 @@ public abstract class ResultsPane extends JPanel {
 				if(d instanceof ResultsXYDatasetSplitted) {
 					nItems[k][1]  = ((ResultsXYDatasetSplitted)d).getStartIndex();
 				}
-				if(exportResult.isExportAll()) {
-					maxItems = Math.max(maxItems, nItems[k][0]); 
-				}else {
-					maxItems = Math.max(maxItems, nItems[k][0]+nItems[k][1]); 
+				int items = exportResult.isExportAll() ? nItems[k][0] : nItems[k][0] + nItems[k][1];
+				if (items > maxItems) {
+					// the time of the longest curve
+					maxItems = items;
+					timeCol = d.getDataset4Series(j).time;
 				}
 				k++;
 			}
@@ -143,8 +145,6 @@ public abstract class ResultsPane extends JPanel {
 		appendable.append(Config.NEWLINE);
 		appendable.append(sb.append(Config.NEWLINE));
 
-		List<Double> timeCol= datasets.stream().findFirst().map(exportResult -> exportResult.getDataset().time).orElse(null);
-
 		for (int i = 0; i < maxItems; i++) {
 			int column = 0;
 			double time = timeCol == null ? i : timeCol.get(i);
@@ -156,7 +156,7 @@ public abstract class ResultsPane extends JPanel {
 					if (i < nItems[column][1]) {
 						appendable.append(columnSeparator).append(nullToString);
 					}else if (i >= nItems[column][0] + nItems[column][1]) {
-						appendable.append(columnSeparator).append(columnSeparator);	
+						appendable.append(columnSeparator);
 					}else {
 						double y = d.getYValue(j,i - nItems[column][1]);
 						appendable.append(columnSeparator).append(nf.format(y));

@@ -51,9 +51,13 @@ public class MouldData implements PostData {
 	private final IntegerProperty usedAxis = new SimpleIntegerProperty();
 	private final InvalidationListener computeListener = o -> compute();
 	private final InvalidationListener startTimeListener = o -> updateStartTime();
-	private final InvalidationListener legendListener = o -> getDataset().setLegend(getCaseType().getName());
+	private final InvalidationListener legendListener = o -> {
+		getDataset().setName(getCaseType().getName());
+		getDataset().setLegend(getCaseType().getName());
+	};
 	private MutableTreeNode treeNode;
 	private String backup;
+	private List<ClimateDataType> climateBackup;
 	private volatile double maximum;
 
 	/**
@@ -235,11 +239,12 @@ public class MouldData implements PostData {
 
 	@Override
 	public boolean hasProjectChanged() {
-		return !inputs().equals(backup);
+		return !inputs().equals(backup) || !getClimateData().equals(climateBackup);
 	}
 
 	@Override
 	public void resetHasProjectChanged() {
 		backup = inputs();
+		climateBackup = List.copyOf(getClimateData());
 	}
 }

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -127,6 +128,13 @@ class MouldMainTest {
 		assertEquals(texts("input", "climate", "result"), get(() -> children(node(1))));
 		JStatusBar statusBar = get(() -> only(main, JStatusBar.class));
 		assertTrue(labels(statusBar).contains(t("authors") + ": " + t("mould.authors")));
+
+		// the placeholder icons of the toolbar, the File menu, the tree and the window
+		assertTrue(get(() -> all(only(main, JToolBar.class), AbstractButton.class).stream().allMatch(b -> b.getIcon() != null)));
+		assertTrue(get(() -> Arrays.stream(bar.getMenu(0).getMenuComponents()).filter(m -> m instanceof JMenuItem && !(m instanceof JMenu))
+				.allMatch(m -> ((JMenuItem) m).getIcon() != null)));
+		assertTrue(get(() -> Stream.of(root(), node(0, 0), node(0, 1), node(0, 2)).allMatch(n -> item(n).getIcon() != null)));
+		assertFalse(get(main::getIconImages).isEmpty());
 	}
 
 	@Test
@@ -157,8 +165,7 @@ class MouldMainTest {
 		assertEquals(peak, Double.parseDouble(row[0]));
 		assertEquals(a[peak], NumberFormat.getInstance(Config.SYSTEM_LOCALE).parse(row[1]).doubleValue(), 1e-6);
 
-		edt(() -> button(pane, t("copy.all")).doClick());
-		String[] copied = ((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).split(Config.NEWLINE);
+		String[] copied = copy(pane, "copy.all");
 		assertEquals(UnitDescriptions.name(UnitDescriptions.HOUR) + "\t#1\t#2", copied[0]);
 		assertEquals(2 + a.length, copied.length);
 		assertEquals(3, copied[2 + peak].split("\t").length);
@@ -167,6 +174,28 @@ class MouldMainTest {
 		openClimate(1, fileA, "OptionPane.yesButtonText");
 		waitFor(() -> results(1).maximum.getText().equals(maximum(a)));
 		assertArrayEquals(a, get(() -> values(dataset, 1)), 1e-9);
+
+		// a third case with a shorter climate: all cases, exported or copied from any case, give every hour of the longest
+		JToolBar toolBar = get(() -> only(main, JToolBar.class));
+		AbstractButton add = tool(toolBar, "case.add"), delete = tool(toolBar, "case.delete");
+		edt(add::doClick);
+		openClimate(2, write("short.txt", A.subList(0, 200)), "OptionPane.yesButtonText");
+		waitFor(() -> dataset(2).getItemCount(0) == 200);
+		File all = dir.resolve("all.csv").toFile();
+		click(get(() -> button(results(2), t("export.all"))));
+		choose(all);
+		List<String> exported = waitFor(() -> all.exists() ? Files.readAllLines(all.toPath(), StandardCharsets.UTF_8) : null);
+		assertEquals(2 + a.length, exported.size());
+		assertTrue(exported.stream().allMatch(line -> line.split(";", -1).length == 4), exported::toString);
+		for (int c = 0; c < 3; c++) {
+			List<String> rows = Arrays.asList(copy(results(c), "copy.all"));
+			assertEquals(2 + a.length, rows.size());
+			assertTrue(rows.stream().allMatch(line -> line.split("\t", -1).length == 4));
+			assertEquals(a.length - 1, Double.parseDouble(rows.get(rows.size() - 1).split("\t")[0]));
+		}
+		edt(() -> select(node(2)));
+		edt(delete::doClick);
+		waitFor(() -> root().getChildCount() == 2);
 	}
 
 	@Test
@@ -209,6 +238,7 @@ class MouldMainTest {
 		assertEquals(Color.MAGENTA, get(() -> plot(0).getRenderer().getSeriesPaint(0)));
 		assertEquals(Color.MAGENTA, get(() -> plot(1).getRenderer().getSeriesPaint(1)));
 		assertEquals("Wall A", get(() -> dataset(1).getSeriesKey(1).toString()));
+		assertEquals(UnitDescriptions.full(UnitDescriptions.HOUR) + "\tWall A", copy(results(0), "copy.case")[1]);
 	}
 
 	@Test
@@ -235,9 +265,13 @@ class MouldMainTest {
 		answer(question, "OptionPane.cancelButtonText");
 		assertTrue(get(main::isShowing));
 
+		// Yes saves the project, which has no file yet, with the save dialog
 		click(newProject);
-		answer(question, "OptionPane.noButtonText");
+		answer(question, "OptionPane.yesButtonText");
+		choose(dir.resolve("study").toFile());
 		waitFor(() -> projectName().getText().isEmpty() && children(root()).equals(List.of(t("case") + ": #1")));
+		String saved = Files.readString(dir.resolve("study.mix"));
+		assertTrue(saved.contains("Roof study") && saved.contains("Wall A"), saved);
 		edt(add::doClick);
 		waitFor(() -> children(root()).equals(List.of(t("case") + ": #1", t("case") + ": #2")));
 		edt(() -> select(node(1)));
@@ -245,6 +279,10 @@ class MouldMainTest {
 		waitFor(() -> children(root()).equals(List.of(t("case") + ": #1")));
 		// nothing changed: New asks nothing
 		assertTrue(Gui.clickWithoutQuestion(newProject));
+		// a climate loaded into the case is a change
+		openClimate(0, fileB, "OptionPane.yesButtonText");
+		click(newProject);
+		answer(question, "OptionPane.noButtonText");
 	}
 
 	@Test
@@ -291,6 +329,10 @@ class MouldMainTest {
 		chooseLookAndFeel(button, "Nimbus", "OK");
 		waitFor(() -> "Nimbus".equals(UIManager.getLookAndFeel().getName())
 				&& tree.getUI().getClass().getName().contains("Synth"));
+		// the rows are as wide as their text
+		assertTrue(get(() -> IntStream.range(0, tree.getRowCount()).allMatch(i -> tree.getRowBounds(i).width >= tree.getCellRenderer()
+				.getTreeCellRendererComponent(tree, tree.getPathForRow(i).getLastPathComponent(), false, true, false, i, false)
+				.getPreferredSize().width)));
 		chooseLookAndFeel(button, "Metal", "Cancel");
 		assertEquals("Nimbus", get(() -> UIManager.getLookAndFeel().getName()));
 		chooseLookAndFeel(button, "Metal", "OK");
@@ -309,6 +351,9 @@ class MouldMainTest {
 
 		click(get(() -> menuItem(main, t("options"))));
 		MouldOptionsDialog options = window(MouldOptionsDialog.class, d -> true);
+		edt(() -> options.axis.dispatchEvent(new KeyEvent(options.axis, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+				KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
+		helpShows("menus.view.options");
 		edt(() -> {
 			options.axis.setSelectedIndex(Config.DEFAULT_AXIS);
 			options.systemInformation.doClick();
@@ -348,6 +393,12 @@ class MouldMainTest {
 		click(get(() -> button(climate, "...")));
 		choose(file);
 		answer(t("confirm"), key);
+	}
+
+	/** Clicks the copy button of the key; @return the lines copied */
+	private static String[] copy(MouldResultsPane pane, String key) throws Exception {
+		edt(() -> button(pane, t(key)).doClick());
+		return ((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).split(Config.NEWLINE);
 	}
 
 	private static String t(String key) {

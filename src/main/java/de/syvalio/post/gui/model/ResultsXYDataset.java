@@ -42,7 +42,7 @@ public class ResultsXYDataset implements XYDataset {
     protected List<ResultsXYDataset> dataSet = new ArrayList<>();
 
     protected JFreeChart chart;
-    private final String name;
+    private String name;
     /**
      * Colors of the series
      */
@@ -94,6 +94,10 @@ public class ResultsXYDataset implements XYDataset {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override
@@ -173,7 +177,7 @@ public class ResultsXYDataset implements XYDataset {
         return 0;
     }
 
-    protected ResultsXYDataset getDataset4Series(int i) {
+    public ResultsXYDataset getDataset4Series(int i) {
 
         if (i < nSeries) {
             return this;
