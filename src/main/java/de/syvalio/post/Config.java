@@ -144,9 +144,10 @@ public abstract class Config {
 		if (autoSave) {
 			try {
 				storeConfig();
-				fireDefaultUserHomeChanged(userHome);
 			} catch (IOException e) {
+				logger.error(e.getMessage(), e);
 			}
+			fireDefaultUserHomeChanged(userHome);
 		}
 	}
 

@@ -291,8 +291,8 @@ public abstract class PostProject<T extends PostData> implements TreeSelectionLi
 		// create a new list as a shallow copy of all data and remove the new data from
 		// it while iterating over all elements to prevent concurrent modifications in
 		// data
-		long count = new ArrayList<>(data).stream().filter(d -> !d.isClimateAssigned()).map(this::deleteData).map(data::remove).count();
-		if (count == 1 && data.isEmpty()) {
+		long count = new ArrayList<>(data).stream().filter(d -> !d.isClimateAssigned()).map(this::deleteData).peek(d -> data.forEach(dd -> dd.removeData(d))).map(data::remove).count();
+		if (count > 0 && data.isEmpty()) {
 			availableColors.reset();
 			CASE_ID_TO_DISPLAY = 1;
 		}

@@ -121,8 +121,8 @@ public class WufiCalendar extends GregorianCalendar {
 			hour = 0;
 		}
 		long millisOfDay = ((hour * 60 + value(MINUTE, 0)) * 60 + value(SECOND, 0)) * 1000 + value(MILLISECOND, 0);
-		long zoneOffset = setOrder != null && setOrder[ZONE_OFFSET] > 0 ? fields[ZONE_OFFSET] : getTimeZone().getRawOffset();
-		if (setOrder != null && setOrder[DST_OFFSET] > 0) {
+		long zoneOffset = setOrder != null && setOrder[ZONE_OFFSET] > 0 && isSet[ZONE_OFFSET] ? fields[ZONE_OFFSET] : getTimeZone().getRawOffset();
+		if (setOrder != null && setOrder[DST_OFFSET] > 0 && isSet[DST_OFFSET]) {
 			zoneOffset += fields[DST_OFFSET];
 		}
 		time = day * MILLIS_PER_DAY + millisOfDay - zoneOffset;

@@ -62,7 +62,7 @@ public enum SignalModel  implements ExpositionClass {
 		} else {
 			l2 = LocalFormat.format(l2());
 		}
-		return Translator.translate("signal.limits.interior.tooltip") + String.format(" (%s: %s; %s: %s)",
+		return Translator.translate(description + ".tooltip") + String.format(" (%s: %s; %s: %s)",
 				Translator.translate("signal.limit1"), LocalFormat.format(l1()),
 				Translator.translate("signal.limit2"), l2);
 	}

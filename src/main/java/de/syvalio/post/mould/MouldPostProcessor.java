@@ -74,7 +74,7 @@ public class MouldPostProcessor extends DefaultPostProcessor {
 			JAXBContext context = JAXBContext.newInstance(MouldProjectType.class, MouldCaseType.class);
 			PostProjectType project = (PostProjectType) context.createUnmarshaller().unmarshal(parameter);
 			caseType = new MouldCaseType(project.getCases().getCase().get(0));
-		} catch (JAXBException | ClassCastException | IndexOutOfBoundsException e) {
+		} catch (JAXBException | ClassCastException | IndexOutOfBoundsException | IllegalArgumentException e) {
 			logger.error("no case in the parameter file {}", parameter, e);
 			return false;
 		}

@@ -43,7 +43,7 @@ public class WUFICalendarAdapter extends XmlAdapter<String, Calendar> {
 		if (value == null) {
 			return null;
 		} else {
-			return this.df.format(value);
+			return this.df.format(value.getTime());
 		}
 	}
 

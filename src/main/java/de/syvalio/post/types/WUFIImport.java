@@ -42,6 +42,7 @@ public class WUFIImport {
 			XMLStreamReader reader = xmlInputFactory.createXMLStreamReader(input);
 			return (WUFIPostType) unmarshaller.unmarshal(reader);
 		} catch (JAXBException | XMLStreamException | ClassCastException e) {
+			logger.debug("no post import file: {}", e.toString(), e);
 			return null;
 		}
 	}

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -99,7 +100,7 @@ public class IniFile {
       try {
         return Integer.parseInt(value);
       } catch (NumberFormatException e) {
-        return 0;
+        return defaultValue;
       }
     }
   }
@@ -109,6 +110,8 @@ public class IniFile {
       load(in);
     } catch (FileNotFoundException e) {
       throw e;
+    } catch (NoSuchFileException e) {
+      throw new FileNotFoundException(e.getMessage());
     } catch (IOException e) {
       logger.error(e.getMessage(), e);
     }
@@ -128,6 +131,7 @@ public class IniFile {
       }
     } catch (Exception e) {
       logger.error(e.getMessage(), e);
+      throw e;
     }
   }
 
@@ -142,7 +146,8 @@ public class IniFile {
           continue;
         }
         if (read.startsWith("[")) {
-          final String sectionName = read.substring(1, read.indexOf(']')).toLowerCase();
+          final int end = read.indexOf(']');
+          final String sectionName = read.substring(1, end < 0 ? read.length() : end).toLowerCase();
           section = sections.computeIfAbsent(sectionName, k -> new LinkedHashMap<>());
         } else {
           if (section != null) {

@@ -57,6 +57,7 @@ public class TextFileScanner {
     private static final Collection<Character> COLUMN_SEPARATOR;
     private static final Collection<Character> DECIMAL_SEPARATOR;
     private static final Collection<Character> LINE_SEPARATOR;
+    private static final Pattern            NUMBER               = Pattern.compile("[-+]?\\d*[.,]?\\d+([eE][-+]?\\d+)?");
 
     static {
         NUMERIC_CHARS.add('+');
@@ -157,11 +158,13 @@ public class TextFileScanner {
         }
 
         Map<ComparableSimpleDateFormat, HistoItem<ComparableSimpleDateFormat>> histoDateFormats = Arrays.stream(DATE_FORMATS).collect(Collectors.toMap(it -> it, HistoItem::new));
+        final long[] numbersInRows = {0};
         try (final Stream<String> lines = Files.lines(file.toPath(), Charset.defaultCharset())) {
             lines.filter(TextFileScanner::isNoComment)
                     .limit(730)
                     .map(line -> columnSeparatorPattern == null ? line.split(detectedColumnSeparator) : columnSeparatorPattern.split(line))
                     .filter(strings -> strings.length > 1)
+                    .peek(strings -> numbersInRows[0] += Arrays.stream(strings).filter(NUMBER.asMatchPredicate()).count())
                     .map(strings -> strings[0])
                     .map(TextFileScanner::getDateFormats)
                     .flatMap(Collection::stream)
@@ -179,8 +182,7 @@ public class TextFileScanner {
             if (columnSeparatorChar != null) {
                 logger.debug("updating the column separator the pattern {} for {}", pattern, file);
                 final long columnCharsInPattern  = pattern.chars().filter(ch -> ch == columnSeparatorChar).count();
-                final long decimalCharsInPattern = pattern.chars().filter(ch -> ch == detectedDecimalSeparator).count();
-                final int columns = (int) (decimalSeparatorsPerRow - decimalCharsInPattern);
+                final int columns = (int) Math.max(1, Math.round(numbersInRows[0] / nRows));
                 final int columnSeparatorCount = (int) (columnSeparatorsPerRow - columnCharsInPattern) / columns;
                 final StringBuilder sb = new StringBuilder(columnSeparatorCount);
                 for (int i = 0; i < columnSeparatorCount; i++) {
@@ -195,7 +197,7 @@ public class TextFileScanner {
         }
     }
 
-    protected void doInterpret(BufferedReader br) {
+    protected void doInterpret(BufferedReader br) throws IOException {
         String line;
         boolean timeInitDone = false;
         boolean timeAsDate = false;
@@ -318,6 +320,7 @@ public class TextFileScanner {
             data.removeAll( data.stream().filter( d -> d.size() < numberOfColumns ).collect( Collectors.toList() ) );
         } catch (IOException e) {
             logger.error( e.getMessage(), e );
+            throw e;
         }
     }
 
@@ -475,7 +478,7 @@ public class TextFileScanner {
         df.setCalendar( new WufiCalendar() );
         return df;
     };
-    private static final String[]                   FORMAT_STRINGS = { "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-M-d H:m:s", "yyyy-M-d H:m", "yyyy-M-d H.m.s", "yyyy-M-d H.m", "yyyy-MM-dd", "M/yyyy H:m:s", "M/yyyy H:m", "M/yyyy H.m.s", "M/yyyy H.m", "M/yyyy", "M/d/yyyy H:m:s", "M/d/yyyy H:m", "M/d/yyyy H.m.s", "M/d/yyyy H.m", "M/d/yyyy", "M.d.yyyy H:m:s", "M.d.yyyy H:m", "M.d.yyyy H.m.s", "M.d.yyyy H.m", "M.d.yyyy", "d.M.yyyy H:m:s", "d.M.yyyy H:m", "d.M.yyyy H.m.s", "d.M.yyyy H.m", "d.M.yyyy", "d/M/yyyy H:m:s", "d/M/yyyy H:m", "d/M/yyyy H.m.s", "d/M/yyyy H.m", "d/M/yyyy" };
+    private static final String[]                   FORMAT_STRINGS = { "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-M-d H:m:s", "yyyy-M-d H:m", "yyyy-M-d H.m.s", "yyyy-M-d H.m", "yyyy-MM-dd", "M/d/yyyy H:m:s", "M/d/yyyy H:m", "M/d/yyyy H.m.s", "M/d/yyyy H.m", "M/d/yyyy", "M/yyyy H:m:s", "M/yyyy H:m", "M/yyyy H.m.s", "M/yyyy H.m", "M/yyyy", "M.d.yyyy H:m:s", "M.d.yyyy H:m", "M.d.yyyy H.m.s", "M.d.yyyy H.m", "M.d.yyyy", "d.M.yyyy H:m:s", "d.M.yyyy H:m", "d.M.yyyy H.m.s", "d.M.yyyy H.m", "d.M.yyyy", "d/M/yyyy H:m:s", "d/M/yyyy H:m", "d/M/yyyy H.m.s", "d/M/yyyy H.m", "d/M/yyyy" };
     private static final ComparableSimpleDateFormat[]    DATE_FORMATS   = Arrays.stream(FORMAT_STRINGS).map(s -> {
         ComparableSimpleDateFormat sdf = new ComparableSimpleDateFormat(s);
         sdf.setCalendar(new WufiCalendar());

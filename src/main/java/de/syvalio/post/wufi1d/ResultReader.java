@@ -117,6 +117,8 @@ public class ResultReader {
       // version 3.3.4.0
       if (FVersion.qw == 0x0003000300040000L)
         readHeader334(bb);
+      else
+        throw new EUnknownVersion(sb.toString());
     }
     else
       throw new IOException(Trans("Unknown File ID: %s.\nCan not read the file.", Arrays.toString(idBytes)));

@@ -1,6 +1,7 @@
 package de.syvalio.post.mould;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.syvalio.post.gui.model.CaseTreeNode;
@@ -78,6 +79,14 @@ class CommandLineTest {
 		assertEquals(4, run("--export", home.resolve("no/out.csv").toString(), "--parameters", PROJECT.getPath(), CLIMATE.getPath()));
 		assertEquals(5, run("--export", out, "--parameters", CLIMATE.getPath(), CLIMATE.getPath()));
 		assertEquals(5, run("--export", out, "--parameters", PROJECT.getPath(), PROJECT.getPath()));
+	}
+
+	@Test
+	void exportWithoutParameterFileFails() throws Exception {
+		System.setProperty("user.home", home.toString());
+		MouldPostProcessor processor = new MouldPostProcessor(new MouldConfig(), new MouldVersion(), new String[] { "--NOMUTEX" });
+		assertFalse(processor.export(null, CLIMATE, home.resolve("out.csv").toFile()));
+		Gui.edt(Gui.window(MouldMain.class, w -> true)::dispose);
 	}
 
 	@Test

@@ -5,15 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.syvalio.post.mould.MouldPostType;
+import de.syvalio.post.types.WUFIImport;
+import de.syvalio.post.types.WUFIPostType;
 import de.syvalio.types.wufi1d.ClimateDataType;
+import de.syvalio.util.WufiCalendar;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.xml.bind.JAXBContext;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +46,26 @@ class ClimateFileTest {
 		Date start = Formats.parse("2020-01-01 00:00:00");
 		assertEquals("2021-01-01 00:00:00", Formats.format(new Date(start.getTime() + 8760 * HOUR)));
 		assertThrows(ParseException.class, () -> Formats.parseDate("no date"));
+		assertEquals(Formats.parse("2021-12-25 00:00:00"), Formats.parseDate("12/25/2021"));
+
+		// a date with a zone does not shift the next one without, in a calendar of another zone
+		SimpleDateFormat zoned = Formats.ofPattern("yyyy-MM-dd HH:mm Z");
+		zoned.setTimeZone(TimeZone.getTimeZone("GMT+01:00"));
+		Date utc = zoned.parse("2021-01-01 00:00 +0000");
+		zoned.applyPattern("yyyy-MM-dd HH:mm");
+		assertEquals(utc, zoned.parse("2021-01-01 01:00"));
+	}
+
+	@Test
+	void postImportXmlKeepsItsStartOfCalculation() throws Exception {
+		MouldPostType post = new MouldPostType();
+		Calendar start = new WufiCalendar();
+		start.setTime(Formats.parse("2021-04-01 00:00:00"));
+		post.setStartOfCalculation(start);
+		StringWriter xml = new StringWriter();
+		JAXBContext.newInstance(MouldPostType.class).createMarshaller().marshal(post, xml);
+		WUFIPostType read = WUFIImport.load(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)), MouldPostType.class);
+		assertEquals(start.getTime(), read.getStartOfCalculation().getTime());
 	}
 
 	@Test
@@ -75,6 +107,16 @@ class ClimateFileTest {
 		TextFileInterpreter tfi = interpret(sb.toString());
 		assertTrue(tfi.isDetected());
 		assertEquals(1.0f, tfi.getData().get(1).getTime());
+
+		// whole numbers in the columns, and dots in the date
+		sb.setLength(0);
+		for (int h = 0; h < 24; h++) {
+			sb.append(String.format(Locale.ROOT, "1.1.2020 %d:0\t%d\t%d%n", h, 5 + h % 7, 60 + h % 30));
+		}
+		tfi = interpret(sb.toString());
+		assertTrue(tfi.isDetected());
+		assertEquals(1.0f, tfi.getData().get(1).getTime());
+		assertEquals(0.62f, tfi.getData().get(1).getRh(), 1e-6);
 	}
 
 	/** 48 hourly rows: time, temperature (-2.5, -1.5, ...), humidity (0.5, 0.55, ...) times the scale. */

@@ -3,7 +3,9 @@ package de.syvalio.post.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Loading and saving ini files: comments, sections and keys regardless of case. */
+/** Loading and saving ini files: comments, sections and keys regardless of case, missing and unwritable files. */
 class IniFileTest {
 
 	@TempDir
@@ -28,6 +30,12 @@ class IniFileTest {
 		assertEquals(ini.getSections(), reloaded.getSections());
 		assertEquals("/tmp/x=y", reloaded.getKeyValue("Paths", "home"));
 		assertEquals("C:\\data", reloaded.getKeyValue("PATHS", "LAST"));
+	}
+
+	@Test
+	void missingOrUnwritableFileIsReported() {
+		assertThrows(FileNotFoundException.class, () -> new IniFile(dir.resolve("missing.ini").toString()));
+		assertThrows(IOException.class, () -> new IniFile().save(dir.resolve("no/folder/a.ini").toString()));
 	}
 
 	@Test

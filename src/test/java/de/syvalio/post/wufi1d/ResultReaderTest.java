@@ -45,6 +45,8 @@ class ResultReaderTest {
 	void unknownFileIdIsRefused() throws IOException {
 		File file = write(resultFile("@OTHER-SOFT:SOMETHING ELSE:3.3.4.0", 1));
 		assertThrows(IOException.class, () -> new ResultReader(file));
+		File other = write(resultFile("@WUFI-SOFT:WUFISIMULATION VERSION:3.3.5.0", 1));
+		assertEquals("Unknown file version: 3.3.5.0", assertThrows(Exception.class, () -> new ResultReader(other)).getMessage());
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class JavaHelp {
 
                 int index = -1;
                 double maxArea = -1d;
-                for (int i = 1; i < devices.length; i++) {
+                for (int i = 0; i < devices.length; i++) {
                     GraphicsDevice device = devices[i];
                     Rectangle bounds = device.getDefaultConfiguration().getBounds();
                     Rectangle2D interSection = bounds.createIntersection(mainBounds);
