@@ -430,7 +430,11 @@ public class ChartUtil {
 
             @Override
             protected void displayPopupMenu(int x, int y) {
-                if (createChangeableDomainAxis) {
+                if (createChangeableDomainAxis && !(getChart().getPlot() instanceof XYPlot)) {
+                    // the axis scaling is only for the time axis of an XY plot
+                    axisPM.setVisible(false);
+                    axisSep.setVisible(false);
+                } else if (createChangeableDomainAxis) {
                     Point2D p = new Point(x, y);
                     Rectangle2D plotArea = getScreenDataArea();
                     XYPlot plot = (XYPlot) getChart().getXYPlot();
@@ -493,7 +497,12 @@ public class ChartUtil {
                                 continue; // try again
                             }
                         }
-                        ChartUtils.saveChartAsPNG(new File(filename), getChart(), getWidth(), getHeight());
+                        try {
+                            ChartUtils.saveChartAsPNG(new File(filename), getChart(), getWidth(), getHeight());
+                        } catch (IOException e) {
+                            restoreColors(chart);
+                            throw e;
+                        }
                         config.setLastSaveAsDir(f.getParent());
                         cancel = true;
                     } else {

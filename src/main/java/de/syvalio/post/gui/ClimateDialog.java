@@ -472,6 +472,12 @@ public class ClimateDialog extends JPanel
 				r = new Range(0., 1.);
 				break;
 			}
+			((ClimateDataXYDataset) ds[0]).setData(null);
+			((ClimateDataXYDataset) ds[1]).setData(null);
+			dsTAvg.removeAllSeries();
+			dsRHAvg.removeAllSeries();
+			dsTFreq.clear();
+			dsRHFreq.clear();
 			ValueAxis a = chartPanel.getChart().getXYPlot().getDomainAxis();
 			a.setDefaultAutoRange(r);
 			a.setAutoRange(true);

@@ -402,8 +402,8 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 							k++;
 						}
 						if (k < n) {
-							n = k - 1;
 							logger.error("error during reading the file: k {}, n {}", k, n);
+							n = k - 1;
 						}
 						wd.setClimateData(climateData);
 					} catch (Exception e1) {
@@ -783,9 +783,10 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 						int selectionRow = tree.getRowForPath(selection);
 						GlassPaneWorker<Object> worker = new GlassPaneWorker<Object>(glassPane) {
 							@Override
-							protected @Nullable Object doInBackground() {
+							protected @Nullable Object doInBackground() throws Exception {
 								for (File f : files) {
-									load(f);
+									// the tree and the project are changed on the event thread
+									SwingUtilities.invokeAndWait(() -> load(f));
 								}
 								return null;
 							}
@@ -796,7 +797,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 								expandTree(expanded, true);
 								if (selection != null && tree.getRowForPath(selection) != -1) {
 									tree.setSelectionPath(selection);
-								} else if (tree.getRowCount() > selectionRow) {
+								} else if (selectionRow >= 0 && tree.getRowCount() > selectionRow) {
 									tree.setSelectionRow(selectionRow);
 								} else {
 									tree.setSelectionRow(0);
@@ -1280,7 +1281,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 		ObjectFactory of = new ObjectFactory();
 		CharacteristicsType ct = new CharacteristicsType(postProjectType.getCharacteristics());
 		project.setCharacteristicsType(ct);
-		createBinding(postProjectType.getCharacteristics());
+		createBinding(ct);
 		int nCase = 0;
 		for (DefaultCaseType<ScalarType, MaterialType<ScalarType>, LayerType<ScalarType, MaterialType<ScalarType>>, ComponentType<ScalarType, MaterialType<ScalarType>, LayerType<ScalarType, MaterialType<ScalarType>>>> item : postProjectType
 				.getCases().getCase()) {

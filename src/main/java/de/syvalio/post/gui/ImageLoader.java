@@ -70,6 +70,7 @@ public class ImageLoader {
 				
 				AffineTransform at =AffineTransform.getScaleInstance(sx, sy);
 		        g.drawRenderedImage(source, at);
+				g.dispose();
 				return dest;
 			} catch (IOException e) {
 				return null;

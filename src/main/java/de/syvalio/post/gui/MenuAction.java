@@ -2,8 +2,6 @@ package de.syvalio.post.gui;
 
 import de.syvalio.gui.translation.Translator;
 
-import java.awt.event.KeyEvent;
-
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -32,7 +30,7 @@ public abstract class MenuAction extends AbstractAction {
 		super(Translator.translate(translationKey), icon);
 	}
 
-	public void setMnemonic(KeyEvent mnemonic) {
+	public void setMnemonic(int mnemonic) {
 		putValue(Action.MNEMONIC_KEY, mnemonic);
 	}
 

@@ -49,11 +49,11 @@ public class ProjectDialog extends JPanel {
 	private final JTextField tfContactPerson;
 	private final JSpinner dateSpinner;
 
-	private static final ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-
-	static {
-		dateFormat.get().setTimeZone(TimeZone.getTimeZone(ZoneId.of("UTC+1")));
-	}
+	private static final ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> {
+		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone(ZoneId.of("UTC+1")));
+		return format;
+	});
 
 	public String getDate() {
 		return dateFormat.get().format(dateModel.getDate());

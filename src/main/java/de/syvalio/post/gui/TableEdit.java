@@ -111,7 +111,7 @@ public class TableEdit extends JPanel implements ActionListener
 		}
 		else if (INSERT.compareTo(cmd)==0)
 		{
-			int row = table.getSelectedRow();
+			int row = Math.max(table.getSelectedRow(), 0);
 			tableModel.getDataset().insertRow(row);
 			table.setRowSelectionInterval(row, row);
             

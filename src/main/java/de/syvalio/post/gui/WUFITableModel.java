@@ -75,7 +75,9 @@ public class WUFITableModel extends AbstractTableModel implements DatasetChangeL
 	}
 	
 	public void setDataset(DefaultWUFIXYDataset ds) {
+		this.dataset.removeChangeListener(this);
 		this.dataset=ds;
+		ds.addChangeListener(this);
 		fireTableStructureChanged();
 	}
 

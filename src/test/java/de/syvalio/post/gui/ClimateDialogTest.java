@@ -34,6 +34,8 @@ import de.syvalio.unit.UnitDescriptions;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.dnd.DropTarget;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +66,7 @@ import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.standard.MediaPrintableArea;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -77,11 +80,15 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.axis.WUFIPeriodAxis;
+import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.category.BarRenderer;
 import org.jfree.data.category.CategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.xy.XYIntervalSeriesCollection;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -287,6 +294,21 @@ class ClimateDialogTest {
 				assertTrue(printed(charts.get(1)).contains(october));
 			}
 		}
+
+		// a bar chart with the changeable axis shows its popup without the axis scaling
+		ChartPanel bars = get(() -> ChartUtil.createChart("", new CategoryPlot(new DefaultCategoryDataset(), new CategoryAxis(), new NumberAxis(),
+				new BarRenderer()), true));
+		JFrame frame = get(() -> new JFrame());
+		edt(() -> {
+			frame.add(bars);
+			frame.pack();
+			frame.setVisible(true);
+		});
+		waitFor(bars::isShowing);
+		edt(() -> bars.mousePressed(new MouseEvent(bars, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 20, 20, 1, true, MouseEvent.BUTTON3)));
+		assertTrue(get(bars.getPopupMenu()::isVisible));
+		assertFalse(get(() -> first(bars.getPopupMenu(), JMenu.class, m -> t("axis.scaling.x").equals(m.getText())).isVisible()));
+		edt(frame::dispose);
 	}
 
 	@Test

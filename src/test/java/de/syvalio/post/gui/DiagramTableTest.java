@@ -20,13 +20,14 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A chart with an editable table: the table's edits change the chart's dataset. */
+/** A chart with an editable table: the table's edits change the chart's dataset, and it follows a new dataset. */
 class DiagramTableTest {
 
 	@Test
@@ -63,6 +64,17 @@ class DiagramTableTest {
 			assertEquals(1, table.getSelectedRow());
 			assertArrayEquals(new double[] { 3.5, 1, 2, 3.5, 40, 20, 30, 40 }, values(chart));
 			assertEquals(4, table.getRowCount());
+
+			// a new dataset: the table follows its changes, no longer those of the old one
+			DefaultWUFIXYDataset other = new DefaultWUFIXYDataset(new double[][] { { 0, 1 }, { 5, 6 } });
+			dt.setDataset(other);
+			List<TableModelEvent> events = new ArrayList<>();
+			table.getModel().addTableModelListener(events::add);
+			table.setRowSelectionInterval(0, 0);
+			click(all, "delete");
+			assertEquals(1, events.size());
+			((DefaultWUFIXYDataset) chart).insertRow(0);
+			assertEquals(1, events.size());
 		});
 	}
 

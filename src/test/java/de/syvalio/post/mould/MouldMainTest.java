@@ -27,6 +27,7 @@ import de.syvalio.post.data.SignalLight.Status;
 import de.syvalio.post.data.SignalModel;
 import de.syvalio.post.gui.CaseDialog;
 import de.syvalio.post.gui.ClimateDialog;
+import de.syvalio.post.gui.MenuAction;
 import de.syvalio.post.gui.ProjectDialog;
 import de.syvalio.post.gui.model.CaseTreeNode;
 import de.syvalio.post.gui.model.ResultsXYDataset;
@@ -44,6 +45,7 @@ import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -135,6 +137,15 @@ class MouldMainTest {
 				.allMatch(m -> ((JMenuItem) m).getIcon() != null)));
 		assertTrue(get(() -> Stream.of(root(), node(0, 0), node(0, 1), node(0, 2)).allMatch(n -> item(n).getIcon() != null)));
 		assertFalse(get(main::getIconImages).isEmpty());
+
+		// a mnemonic set on a menu action is the key of its menu item
+		MenuAction open = new MenuAction("open") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+			}
+		};
+		open.setMnemonic(KeyEvent.VK_O);
+		assertEquals(KeyEvent.VK_O, get(() -> new JMenuItem(open).getMnemonic()));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -45,6 +46,9 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.AfterEach;
@@ -137,6 +141,28 @@ class OpenSaveTest {
 	void openAsksAboutChangesFirstAndAddsEverySelectedFile() throws Exception {
 		edt(() -> cases().get(0).getCaseType().setComment("changed"));
 		int before = get(OpenSaveTest::cases).size();
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		edt(() -> only(main, JTree.class).getModel().addTreeModelListener(new TreeModelListener() {
+			@Override
+			public void treeStructureChanged(TreeModelEvent e) {
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+
+			@Override
+			public void treeNodesRemoved(TreeModelEvent e) {
+				treeStructureChanged(e);
+			}
+
+			@Override
+			public void treeNodesInserted(TreeModelEvent e) {
+				treeStructureChanged(e);
+			}
+
+			@Override
+			public void treeNodesChanged(TreeModelEvent e) {
+				treeStructureChanged(e);
+			}
+		}));
 		click("open");
 		answer(t("message.confirm.save"), "OptionPane.noButtonText");
 		File[] files = { write("a.txt", rows(1)).toFile(), write("b.txt", rows(100)).toFile() };
@@ -152,6 +178,9 @@ class OpenSaveTest {
 			assertTrue(data.getCaseType().getName().matches("#\\d+"));
 			assertEquals(8760, data.getLength());
 		}
+		// the tree changed on the event thread alone
+		assertFalse(onEventThread.isEmpty());
+		assertFalse(onEventThread.contains(false));
 	}
 
 	@Test

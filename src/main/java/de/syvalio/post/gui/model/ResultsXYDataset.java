@@ -121,7 +121,7 @@ public class ResultsXYDataset implements XYDataset {
     public double getXValue(int i, int i1) {
         ResultsXYDataset ds = getDataset4Series(i);
         int size = ds.time.size();
-        if (size < i1 - 2) {
+        if (size <= i1) {
             if (ds instanceof ResultsXYDatasetSplitted) {
                 ((ResultsXYDatasetSplitted) ds).setStartIndex(0);
                 ((ResultsXYDatasetSplitted) ds).setEndIndex(8760);
@@ -174,7 +174,7 @@ public class ResultsXYDataset implements XYDataset {
         }
         if (comparable instanceof Integer) return (Integer) comparable;
         if (comparable instanceof LegendItem) return ((LegendItem) comparable).index;
-        return 0;
+        return -1;
     }
 
     public ResultsXYDataset getDataset4Series(int i) {
@@ -264,7 +264,7 @@ public class ResultsXYDataset implements XYDataset {
                 int offset = nSeries;
                 for (ResultsXYDataset ds2 : dataSet) {
                     for (int i = 0; i < ds2.nSeries; i++)
-                        chart.getXYPlot().getRenderer().setSeriesPaint(offset + i, ds2.seriesColor[i]);
+                        chart.getXYPlot().getRenderer().setSeriesPaint(offset + i, ds2.seriesColor[Math.min(i, ds2.seriesColor.length - 1)]);
                     offset += ds2.nSeries;
                 }
             }
@@ -309,8 +309,8 @@ public class ResultsXYDataset implements XYDataset {
      */
     public double getStepSize(int i) {
         double stepSize = 1;
-        if (time.size() > 1) {
-            ResultsXYDataset ds = getDataset4Series(i);
+        ResultsXYDataset ds = getDataset4Series(i);
+        if (ds.time.size() > 1) {
             stepSize = (ds.time.get(1) - ds.time.get(0));
         }
         return stepSize;
@@ -334,7 +334,7 @@ public class ResultsXYDataset implements XYDataset {
     public void setColor(Color color) {
         for (int i = 0; i < seriesColor.length; i++)
             seriesColor[i] = color;
-        for (int i = 0; i < seriesColor.length; i++)
+        for (int i = 0; chart != null && i < seriesColor.length; i++)
             chart.getXYPlot().getRenderer().setSeriesPaint(i, seriesColor[i]);
 
         for (ResultsXYDataset ds : dataSet)

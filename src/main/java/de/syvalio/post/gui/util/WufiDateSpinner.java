@@ -62,7 +62,11 @@ public class WufiDateSpinner extends JPanel {
 				Calendar cal;
 				cal = new WufiCalendar();
 				cal.setTimeInMillis(dateYearModel.getDate().getTime());
-				cal.set(Calendar.YEAR, Integer.parseInt(text));
+				try {
+					cal.set(Calendar.YEAR, Integer.parseInt(text));
+				} catch (NumberFormatException e) {
+					throw new ParseException(text, 0);
+				}
 				return cal.getTime();
 			}
 		};

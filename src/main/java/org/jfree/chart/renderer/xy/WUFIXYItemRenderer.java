@@ -91,7 +91,7 @@ public class WUFIXYItemRenderer extends XYLineAndShapeRenderer {
 				penDown = true;
 			}
 			if (entities != null) {
-				addEntity(entities, null, dataset, series, i, vertical ? x : y, vertical ? y : x);
+				addEntity(entities, null, dataset, series, i, x, y);
 			}
 			column = pixel;
 			columnX = x;
