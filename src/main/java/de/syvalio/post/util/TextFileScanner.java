@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -157,7 +158,7 @@ public class TextFileScanner {
             logger.warn("no column separator detected for {}", file);
         }
 
-        Map<ComparableSimpleDateFormat, HistoItem<ComparableSimpleDateFormat>> histoDateFormats = Arrays.stream(DATE_FORMATS).collect(Collectors.toMap(it -> it, HistoItem::new));
+        Map<ComparableSimpleDateFormat, HistoItem<ComparableSimpleDateFormat>> histoDateFormats = Arrays.stream(DATE_FORMATS).collect(Collectors.toMap(it -> it, HistoItem::new, (a, b) -> a, LinkedHashMap::new));
         final long[] numbersInRows = {0};
         try (final Stream<String> lines = Files.lines(file.toPath(), Charset.defaultCharset())) {
             lines.filter(TextFileScanner::isNoComment)
@@ -478,7 +479,7 @@ public class TextFileScanner {
         df.setCalendar( new WufiCalendar() );
         return df;
     };
-    private static final String[]                   FORMAT_STRINGS = { "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-M-d H:m:s", "yyyy-M-d H:m", "yyyy-M-d H.m.s", "yyyy-M-d H.m", "yyyy-MM-dd", "M/d/yyyy H:m:s", "M/d/yyyy H:m", "M/d/yyyy H.m.s", "M/d/yyyy H.m", "M/d/yyyy", "M/yyyy H:m:s", "M/yyyy H:m", "M/yyyy H.m.s", "M/yyyy H.m", "M/yyyy", "M.d.yyyy H:m:s", "M.d.yyyy H:m", "M.d.yyyy H.m.s", "M.d.yyyy H.m", "M.d.yyyy", "d.M.yyyy H:m:s", "d.M.yyyy H:m", "d.M.yyyy H.m.s", "d.M.yyyy H.m", "d.M.yyyy", "d/M/yyyy H:m:s", "d/M/yyyy H:m", "d/M/yyyy H.m.s", "d/M/yyyy H.m", "d/M/yyyy" };
+    private static final String[]                   FORMAT_STRINGS = { "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-M-d H:m:s", "yyyy-M-d H:m", "yyyy-M-d H.m.s", "yyyy-M-d H.m", "yyyy-MM-dd", "M/d/yyyy H:m:s", "M/d/yyyy H:m", "M/d/yyyy H.m.s", "M/d/yyyy H.m", "M/d/yyyy", "M/yyyy H:m:s", "M/yyyy H:m", "M/yyyy H.m.s", "M/yyyy H.m", "M/yyyy", "d.M.yyyy H:m:s", "d.M.yyyy H:m", "d.M.yyyy H.m.s", "d.M.yyyy H.m", "d.M.yyyy", "M.d.yyyy H:m:s", "M.d.yyyy H:m", "M.d.yyyy H.m.s", "M.d.yyyy H.m", "M.d.yyyy", "d/M/yyyy H:m:s", "d/M/yyyy H:m", "d/M/yyyy H.m.s", "d/M/yyyy H.m", "d/M/yyyy" };
     private static final ComparableSimpleDateFormat[]    DATE_FORMATS   = Arrays.stream(FORMAT_STRINGS).map(s -> {
         ComparableSimpleDateFormat sdf = new ComparableSimpleDateFormat(s);
         sdf.setCalendar(new WufiCalendar());

@@ -108,14 +108,14 @@ class ClimateFileTest {
 		assertTrue(tfi.isDetected());
 		assertEquals(1.0f, tfi.getData().get(1).getTime());
 
-		// whole numbers in the columns, and dots in the date
+		// whole numbers in the columns, and day.month.year dates
 		sb.setLength(0);
-		for (int h = 0; h < 24; h++) {
-			sb.append(String.format(Locale.ROOT, "1.1.2020 %d:0\t%d\t%d%n", h, 5 + h % 7, 60 + h % 30));
+		for (int h = 0; h < 48; h++) {
+			sb.append(String.format(Locale.ROOT, "%d.1.2020 %d:0\t%d\t%d%n", 12 + h / 24, h % 24, 5 + h % 7, 60 + h % 30));
 		}
 		tfi = interpret(sb.toString());
 		assertTrue(tfi.isDetected());
-		assertEquals(1.0f, tfi.getData().get(1).getTime());
+		assertEquals(46.0f, tfi.getData().get(46).getTime());
 		assertEquals(0.62f, tfi.getData().get(1).getRh(), 1e-6);
 	}
 
