@@ -451,7 +451,7 @@ public abstract class Config {
 	}
 
 	public boolean showSystemInformation() {
-		return Boolean.valueOf(p.getProperty("ShowSystemInformation", "false"));
+		return Boolean.parseBoolean(p.getProperty("ShowSystemInformation", "false"));
 	}
 
 	public void setAutoSave(boolean b) {

@@ -8,7 +8,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionListener;
 
-import javafx.beans.property.Property;
 import javafx.beans.property.StringProperty;
 
 import javax.swing.JButton;
@@ -34,7 +33,7 @@ public class ButtonTextField extends JPanel {
 		c.weightx = 1.;
 
 		textField = new JTextField();
-		BindingUtil.bindBidirectional(textField, (Property) text);
+		BindingUtil.bindBidirectional(textField, text);
 		button = new JButton("...");
 
 		add(textField);

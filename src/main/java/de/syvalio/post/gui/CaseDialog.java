@@ -135,8 +135,8 @@ public class CaseDialog extends JPanel{
 	}
 	
 	private void createBinding(DefaultCaseType<?,?,?,?> caseType) {
-		BindingUtil.bind(tfCaseName, (Property) caseType.nameProperty());
-		BindingUtil.bind(taComment, (Property) caseType.commentProperty());
+		BindingUtil.bind(tfCaseName, caseType.nameProperty());
+		BindingUtil.bind(taComment, caseType.commentProperty());
 		
 		// Special binding of the color 
 		color.unbind();

@@ -437,7 +437,7 @@ public class ChartUtil {
                 } else if (createChangeableDomainAxis) {
                     Point2D p = new Point(x, y);
                     Rectangle2D plotArea = getScreenDataArea();
-                    XYPlot plot = (XYPlot) getChart().getXYPlot();
+                    XYPlot plot = getChart().getXYPlot();
                     double chartX = plot.getDomainAxis().java2DToValue(p.getX(), plotArea, plot.getDomainAxisEdge());
                     double chartY = plot.getRangeAxis().java2DToValue(p.getY(), plotArea, plot.getRangeAxisEdge());
                     Range rangeAxis = plot.getRangeAxis().getRange();

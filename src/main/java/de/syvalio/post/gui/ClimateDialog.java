@@ -288,8 +288,8 @@ public class ClimateDialog extends JPanel
 
 		setAxis(Config.getInstance().getUsedAxis());
 
-		Bindings.bindBidirectional((Property) isDateEditable, (Property) caseType.isStartDateEditableProperty());
-		DateBindingUtil.bindBidirectional((Property) caseType.startDateProperty(), dateProperty);
+		Bindings.bindBidirectional(isDateEditable, caseType.isStartDateEditableProperty());
+		DateBindingUtil.bindBidirectional(caseType.startDateProperty(), dateProperty);
 
 		dateSpinner.addChangeListener(e -> {
 			if (logger.isDebugEnabled())

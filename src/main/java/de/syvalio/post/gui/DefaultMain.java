@@ -92,7 +92,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.stream.Stream;
 
-import javafx.beans.property.Property;
 import javafx.beans.property.StringProperty;
 
 import javax.swing.AbstractAction;
@@ -557,11 +556,11 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 	private void createBinding(CharacteristicsType characteristics) {
 		StringProperty property = characteristics.projectNameProperty();
 		if (SwingUtilities.isEventDispatchThread()) {
-			BindingUtil.bind((Property) property, lProjectName);
+			BindingUtil.bind(property, lProjectName);
 		} else {
 			try {
 				SwingUtilities.invokeAndWait(() -> {
-					BindingUtil.bind((Property) property, lProjectName);
+					BindingUtil.bind(property, lProjectName);
 				});
 			} catch (InterruptedException | InvocationTargetException e) {
 				logger.error(e.getMessage(), e);
@@ -1309,7 +1308,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 			tpt2.setDate(item.getStartDate());
 
 			List<ClimateDataType> items = item.getData().getItem();
-			project.addCase((DefaultCaseType) c, null);
+			project.addCase(c, null);
 			PostData d = project.getData().get(nCase++);
 			d.setClimateData(items);
 		}

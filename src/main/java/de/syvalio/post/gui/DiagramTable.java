@@ -75,7 +75,7 @@ public class DiagramTable extends JPanel {
 				// spreadsheet-style column name: A, B, ..., Z, AA, AB, ...
 				String result = "";
 				while (column >= 0) {
-					result = (char) (((char) (column % 26)) + 65) + result;
+					result = (char) (column % 26 + 'A') + result;
 					column = (column / 26) - 1;
 				}
 				return result;

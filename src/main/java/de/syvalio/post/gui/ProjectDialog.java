@@ -64,7 +64,7 @@ public class ProjectDialog extends JPanel {
 			Date date;
 			try {
 				date = dateFormat.get().parse(value);
-				if (date.getTime() < (long)Integer.MIN_VALUE) {
+				if (date.getTime() < Integer.MIN_VALUE) {
 					date = Formats.getDateFormat().parse(value);
 				}
 			} catch (ParseException e) {

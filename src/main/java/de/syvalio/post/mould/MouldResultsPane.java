@@ -33,7 +33,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
-import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.title.LegendTitle;
 
@@ -60,7 +59,7 @@ public class MouldResultsPane extends ResultsPane implements UpdateListener {
 	public MouldResultsPane(MouldData data, Color color) {
 		this.data = data;
 		MouldCaseType caseType = data.getCaseType();
-		chartPanel = ChartUtil.createChart("", "", Translator.translate("mould.index"), (NumberAxis) null,
+		chartPanel = ChartUtil.createChart("", "", Translator.translate("mould.index"), null,
 				data.getDataset(), null, null, false, true);
 		chartPanel.getChart().addLegend(new LegendTitle(chartPanel.getChart().getXYPlot()));
 		data.getDataset().setChart(chartPanel.getChart());

@@ -137,7 +137,7 @@ public class TextFileScanner {
         if (decimal.isPresent()) {
             HistoItem<Character> item = decimal.get();
             detectedDecimalSeparator = item.getItem();
-            decimalSeparatorsPerRow = Math.round(((double) item.getFrequency()) / nRows);
+            decimalSeparatorsPerRow = Math.round(item.getFrequency() / nRows);
             logger.debug("detected decimal separator '{}' for {}", detectedDecimalSeparator, file);
         } else {
             logger.warn("no decimal separator detected for {}", file);
@@ -148,7 +148,7 @@ public class TextFileScanner {
         Character columnSeparatorChar;
         if (column.isPresent()) {
             HistoItem<Character> item = column.get();
-            columnSeparatorsPerRow = Math.round(((double) item.getFrequency()) / nRows);
+            columnSeparatorsPerRow = Math.round(item.getFrequency() / nRows);
             columnSeparatorChar = item.getItem();
             detectedColumnSeparator = String.valueOf(columnSeparatorChar);
             columnSeparatorPattern = Pattern.compile(detectedColumnSeparator + (columnSeparatorsPerRow - decimalSeparatorsPerRow >= 2 ? "+" : ""));
