@@ -319,7 +319,7 @@ public class WufiCalendar extends GregorianCalendar {
 	}
 
 	private void checkFields() {
-		checkRange(MONTH, 0, 11);
+		checkRange(MONTH, JANUARY, DECEMBER);
 		checkRange(DAY_OF_MONTH, 1, isSet[MONTH] && fields[MONTH] >= 0 && fields[MONTH] < 12 ? monthLength(fields[MONTH]) : 31);
 		checkRange(DAY_OF_YEAR, 1, DAYS_PER_YEAR);
 		checkRange(HOUR_OF_DAY, 0, 23);

@@ -599,11 +599,11 @@ public class ChartUtil {
             } else if (component instanceof JMenuItem) {
                 jm = (JMenuItem) component;
                 switch (jm.getActionCommand()) {
-                case "COPY":
+                case ChartPanel.COPY_COMMAND:
                     jm.setIcon(GuiUtil.fromIconCode(FontAwesome.FILE_IMAGE_O));
                     jm.setText(Translator.translate("copy"));
                     break;
-                case "PRINT":
+                case ChartPanel.PRINT_COMMAND:
                     jm.setIcon(GuiUtil.fromIconCode(FontAwesome.PRINT));
                     jm.setText(Translator.translate("print"));
                     break;
@@ -701,10 +701,10 @@ public class ChartUtil {
         ValueAxis xAxis = null;
 
         switch (usedAxis) {
-        case 0:
+        case Config.DEFAULT_AXIS:
             xAxis = new MyNumberAxis(UnitDescriptions.full(UnitDescriptions.HOUR));
             break;
-        case 1: {
+        case Config.QUARTER_AXIS: {
             PeriodAxisLabelInfo[] periodAxisLabelInfo = new PeriodAxisLabelInfo[2];
             periodAxisLabelInfo[0] = new PeriodAxisLabelInfo(WufiQuarter.class, new WUFIQuarterDateFormat(TimeZone.getDefault()) {
                 private static final long serialVersionUID = 230347879253236310L;
@@ -725,7 +725,7 @@ public class ChartUtil {
             ((WUFIPeriodAxis) xAxis).setLabelInfo(periodAxisLabelInfo);
             break;
         }
-        case 2: {
+        case Config.MONTH_AXIS: {
             PeriodAxisLabelInfo[] periodAxisLabelInfo = new PeriodAxisLabelInfo[1];
             SimpleDateFormat sdf = new SimpleDateFormat("MMM. yyyy");
             periodAxisLabelInfo[0] = new PeriodAxisLabelInfo(WufiMonth.class, sdf);
@@ -756,16 +756,16 @@ public class ChartUtil {
         int rightInset;
         Config config = Config.getInstance();
         switch (config.getUsedAxis()) {
-        case 0: {
+        case Config.DEFAULT_AXIS: {
             FontMetrics fm = chartPanel.getFontMetrics(domainAxis.getTickLabelFont());
             rightInset = fm.stringWidth(Integer.toString((int) maxLabel)) / 3;
             break;
         }
-        case 1: {
+        case Config.QUARTER_AXIS: {
             rightInset = 0;
             break;
         }
-        case 2: {
+        case Config.MONTH_AXIS: {
             rightInset = 6;
             break;
         }

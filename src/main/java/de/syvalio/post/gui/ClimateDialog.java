@@ -51,6 +51,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -67,6 +68,7 @@ import org.jfree.chart.renderer.xy.XYErrorRenderer;
 import org.jfree.chart.ui.RectangleInsets;
 import org.jfree.data.Range;
 import org.jfree.data.category.DefaultCategoryDataset;
+import org.jfree.data.time.WufiMillisecond;
 import org.jfree.data.xy.XYDataset;
 import org.jfree.data.xy.XYIntervalSeries;
 import org.jfree.data.xy.XYIntervalSeriesCollection;
@@ -155,7 +157,7 @@ public class ClimateDialog extends JPanel
 		chartPanel = ChartUtil.createChart("", //$NON-NLS-1$
 				UnitDescriptions.full(UnitDescriptions.HOUR), yAxesLabels,
 				domainAxis, yAxes, ds, null, null, true, true);
-		chartPanel.setBorder(BorderFactory.createBevelBorder(1));
+		chartPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 		chartPanel.setRangeZoomable(true);
 		chartPanel.setDomainZoomable(true);
 		Dimension minD = new Dimension(300, 200);
@@ -349,7 +351,7 @@ public class ClimateDialog extends JPanel
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Config config = Config.getInstance();
-		if (e.getActionCommand().equalsIgnoreCase("button_clicked")) { //$NON-NLS-1$
+		if (e.getActionCommand().equalsIgnoreCase(ButtonTextField.BUTTON_CLICKED)) { //$NON-NLS-1$
 			String initialDir = caseType.getDataFile();
 			if (initialDir == null || initialDir.isEmpty()) {
 				initialDir = config.getLastOpenDir();
@@ -439,7 +441,7 @@ public class ClimateDialog extends JPanel
 					.setLocationRelativeTo(JOptionPane.getRootFrame());
 					dataDialog.setTitle(Translator.translate("datadialog")); //$NON-NLS-1$
 					dataDialog.setVisible(true);
-					if (dataDialog.getResult() == 0) {
+					if (dataDialog.getResult() == TextFileDataDialog.OK_OPTION) {
 						caseType.setDataFile(selectedFile.getAbsolutePath());
 						this.btf.setForeground(Color.BLACK);
 						cliData.setAll(dataDialog.getData());
@@ -459,13 +461,13 @@ public class ClimateDialog extends JPanel
 		final int usedAxis = axisProperty.get();
 		setAxis(usedAxis);
 		long timeOffset = dateProperty.getValue().getTime()
-				- 62125920000000L;
+				- WufiMillisecond.EPOCH_OFFSET;
 
 		if (cliData == null || cliData.isEmpty()) {
 			Range r;
 			switch (usedAxis) {
-			case 1:
-			case 2:
+			case Config.QUARTER_AXIS:
+			case Config.MONTH_AXIS:
 				r = new Range(timeOffset, timeOffset + 1);
 				break;
 			default:
@@ -492,8 +494,8 @@ public class ClimateDialog extends JPanel
 			DoubleSummaryStatistics tetaStatistics = Arrays.stream(teta).summaryStatistics();
 
 			switch (usedAxis) {
-			case 1:
-			case 2:
+			case Config.QUARTER_AXIS:
+			case Config.MONTH_AXIS:
 				for (int i = 0; i < time.length; i++) {
 					time[i] = time[i] * 3.6e6 + timeOffset;
 				}
@@ -582,13 +584,13 @@ public class ClimateDialog extends JPanel
 		for (StatisticalData statisticalValue : statisticalValues) {
 			double staTime = statisticalValue.getTime();
 			switch (axisType) {
-			case 0: {
+			case Config.DEFAULT_AXIS: {
 				series.add(staTime, staTime, staTime, statisticalValue.getAvg(), statisticalValue.getMin(),
 						statisticalValue.getMax());
 				break;
 			}
-			case 1:
-			case 2: {
+			case Config.QUARTER_AXIS:
+			case Config.MONTH_AXIS: {
 				double timeCal = staTime * 3.6e6 + offset;
 				series.add(timeCal, timeCal, timeCal, statisticalValue.getAvg(), statisticalValue.getMin(), statisticalValue.getMax());
 				break;

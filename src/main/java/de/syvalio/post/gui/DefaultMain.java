@@ -273,7 +273,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 	private void marshal(PostProjectType wpt, final File projectFile) throws JAXBException {
 		JAXBContext context = JAXBContext.newInstance(projectTypeClasses());
 		Marshaller marshaller = context.createMarshaller();
-		marshaller.setProperty("jaxb.formatted.output", true);
+		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		marshaller.marshal(createPostProjectType(wpt), projectFile);
 	}
 
@@ -999,7 +999,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 			int returnVal = JOptionPane.showConfirmDialog(parent, Translator.translate(message),
 					Translator.translate("message.confirm.save"), JOptionPane.YES_NO_CANCEL_OPTION);
 			boolean withSave = returnVal == JOptionPane.YES_OPTION;
-			if (returnVal == JOptionPane.CANCEL_OPTION || returnVal == -1) {
+			if (returnVal == JOptionPane.CANCEL_OPTION || returnVal == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 			if( withSave) {

@@ -30,6 +30,7 @@ import javafx.beans.property.SimpleIntegerProperty;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.MutableTreeNode;
 
+import org.jfree.data.time.WufiMillisecond;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,9 +41,6 @@ import org.slf4j.LoggerFactory;
 public class MouldData implements PostData {
 
 	private static final Logger logger = LoggerFactory.getLogger(MouldData.class);
-
-	/** 1970 years of 365 days in ms: the WufiCalendar's time of the charts' time 0. */
-	private static final long CHART_TIME_OFFSET = 62125920000000L;
 
 	private final MouldCaseType caseType;
 	private final ResultsXYDataset dataset;
@@ -112,7 +110,7 @@ public class MouldData implements PostData {
 			} catch (ParseException | NullPointerException e) {
 				start = DateUtil.getInitialDate().getTime();
 			}
-			start -= CHART_TIME_OFFSET;
+			start -= WufiMillisecond.EPOCH_OFFSET;
 		}
 		dataset.setStartTime(start);
 		dataset.fireDatasetChanged();

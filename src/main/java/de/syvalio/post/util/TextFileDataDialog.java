@@ -39,12 +39,12 @@ import javax.swing.table.TableModel;
 public class TextFileDataDialog extends JDialog {
 	private static final long serialVersionUID = 9216358679017652637L;
 	
-	public static final int YES_OPTION = 0;
-	public static final int NO_OPTION = 1;
-	public static final int CANCEL_OPTION = 2;
+	public static final int YES_OPTION = JOptionPane.YES_OPTION;
+	public static final int NO_OPTION = JOptionPane.NO_OPTION;
+	public static final int CANCEL_OPTION = JOptionPane.CANCEL_OPTION;
 	
-	public static final int OK_OPTION = 0;
-	public static final int CLOSED_OPTION = -1;
+	public static final int OK_OPTION = JOptionPane.OK_OPTION;
+	public static final int CLOSED_OPTION = JOptionPane.CLOSED_OPTION;
 	
 	private TextFileScanner tfi;
 	private int result = CANCEL_OPTION;

@@ -264,7 +264,7 @@ public class TextFileScanner {
                                     this.date = date;
                                 }
                             }
-                        } else if( lineNo == 3 ) {
+                        } else if( lineNo == MAX_HEADER_LINES ) {
                             timeInitDone = true;
                         }
                         if( !useNF) {

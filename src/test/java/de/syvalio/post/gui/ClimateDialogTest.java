@@ -45,6 +45,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.HexFormat;
@@ -179,7 +180,7 @@ class ClimateDialogTest {
 
 	@Test
 	void startDateOfTheFileIsFixedAndEditingTheDateMovesTheCharts() throws Exception {
-		edt(() -> Config.getInstance().setUsedAxis(2));
+		edt(() -> Config.getInstance().setUsedAxis(Config.MONTH_AXIS));
 		open(dated, "OptionPane.yesButtonText");
 		waitFor(() -> "2021-10-01 00:00:00".equals(caseType().getStartDate()));
 		assertFalse(get(() -> caseType().isStartDateEditable()));
@@ -260,7 +261,7 @@ class ClimateDialogTest {
 		waitFor(() -> "2021-10-01 00:00:00".equals(caseType().getStartDate()));
 		List<ChartPanel> charts = get(() -> all(climate, ChartPanel.class));
 		JMenu scaling = get(() -> first(charts.get(0).getPopupMenu(), JMenu.class, m -> t("axis.scaling.x").equals(m.getText())));
-		String october = new SimpleDateFormat("MMM. yyyy").format(new GregorianCalendar(2021, 9, 15).getTime());
+		String october = new SimpleDateFormat("MMM. yyyy").format(new GregorianCalendar(2021, Calendar.OCTOBER, 15).getTime());
 		List<String> keys = List.of("hours", "quarters", "months");
 		for (String key : keys) {
 			edt(() -> button(scaling, t(key)).doClick());
@@ -313,7 +314,7 @@ class ClimateDialogTest {
 
 	@Test
 	void popupSavesThePngAfterAskingToOverwriteCopiesAndPrintsTheChart() throws Exception {
-		edt(() -> Config.getInstance().setUsedAxis(0));
+		edt(() -> Config.getInstance().setUsedAxis(Config.DEFAULT_AXIS));
 		open(plain, "OptionPane.yesButtonText");
 		ChartPanel chart = get(() -> all(climate, ChartPanel.class).get(0));
 		File png = Files.writeString(dir.resolve("chart.png"), "old").toFile();
