@@ -21,8 +21,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javafx.beans.value.ObservableValue;
-
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -43,7 +41,7 @@ public abstract class DefaultPostProcessor extends SIFileLock implements PostPro
 		super(config);
 		addSingleInstanceListener(this);
 
-		javax.swing.JFrame.setDefaultLookAndFeelDecorated(false);
+		JFrame.setDefaultLookAndFeelDecorated(false);
 
 		logger.info("starting {} {}", version.name(), version.fullVersion());
 		logger.debug("with arguments {}", Arrays.toString(args));
@@ -148,8 +146,7 @@ public abstract class DefaultPostProcessor extends SIFileLock implements PostPro
 		if (locale == null) {
 			locale = WufiIni.language().locale();
 		}
-		locale = getAllowedLocale(locale);
-		return locale;
+		return getAllowedLocale(locale);
 	}
 
 	/**

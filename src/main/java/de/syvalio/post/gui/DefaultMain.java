@@ -351,15 +351,14 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 		try {
 
 			if (wt != null) {
-				final WUFI1DType wt2 = wt;
 				// import the whole project
 				// make tree not update
 				tree.setSelectionPath(null);
-				CharacteristicsType ct = wt2.getCharacteristics();
+				CharacteristicsType ct = wt.getCharacteristics();
 				createBinding(ct);
 				project.setCharacteristicsType(ct);
 
-				DefaultCasesType<CaseType> cases = wt2.getCases();
+				DefaultCasesType<CaseType> cases = wt.getCases();
 				for (DefaultCaseType<?, ?, ?, ?> c : cases.getCase()) {
 					ComponentType<?, ?, ?> ctt = c.getComponent();
 					if (StringUtils.isEmpty(ctt.getName())) {
@@ -380,8 +379,8 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 				}
 				tree.requestFocusInWindow();
 
-				long dSize = d.size();
-				long resultSize = results.size();
+				int dSize = d.size();
+				int resultSize = results.size();
 				for (int i = 0; i < dSize && i < resultSize; i++) {
 					@SuppressWarnings("null")
 					final PostData wd = d.get(i);
@@ -428,8 +427,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 					try {
 						TextFileScanner tfs = new TextFileScanner(ff);
 
-						TextFileInterpreter tfi;
-						tfi = new TextFileInterpreter(tfs, wb);
+						TextFileInterpreter tfi = new TextFileInterpreter(tfs, wb);
 
 						// check if we had a case
 						if (tfi.isDetected()) {
@@ -1239,9 +1237,8 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 					o= unmarshal(file);
 				} catch (UnmarshalException e ) {
 					// show message
-					String title;
 					String message = String.format(Translator.translate("project.load.error.message"), file.getName(),  String.format(Translator.translate("project.file"), defaultVersion().fullVersion()));
-					title = Translator.translate("project.load.error.title");
+					String title = Translator.translate("project.load.error.title");
 					JOptionPane.showMessageDialog(JOptionPane.getRootFrame(), message, title,  JOptionPane.ERROR_MESSAGE);
 					return null;
 				} catch (JAXBException e1) {

@@ -6,11 +6,6 @@ import de.syvalio.post.gui.model.ResultsXYDataset;
 import de.syvalio.post.util.Formats;
 import de.syvalio.post.wufi1d.UpdateListener;
 import de.syvalio.types.wufi1d.ClimateDataType;
-import de.syvalio.types.wufi1d.ComponentType;
-import de.syvalio.types.wufi1d.DefaultCaseType;
-import de.syvalio.types.wufi1d.LayerType;
-import de.syvalio.types.wufi1d.MaterialType;
-import de.syvalio.types.wufi1d.ScalarType;
 import de.syvalio.util.DateUtil;
 
 import java.awt.Color;

@@ -497,7 +497,7 @@ public class TextFileScanner {
     }
 
     private static List<ComparableSimpleDateFormat> getDateFormats(String val) {
-        final List<ComparableSimpleDateFormat> collect = Arrays.stream(DATE_FORMATS).map(sdf -> {
+        return Arrays.stream(DATE_FORMATS).map(sdf -> {
             Optional<ComparableSimpleDateFormat> opt;
             try {
                 sdf.parse(val);
@@ -507,7 +507,6 @@ public class TextFileScanner {
             }
             return opt;
         }).filter(Optional::isPresent).map(Optional::get).collect(Collectors.toList());
-        return collect;
     }
 
     private Date parseDate( String val ) {

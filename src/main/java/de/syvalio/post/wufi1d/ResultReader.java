@@ -67,8 +67,6 @@ public class ResultReader {
 
   public void readHeader334(ByteBuffer bb) throws IOException {
 
-    int ssize=4;
-
     FHeaderPos = bb.position();
 
     FPosFilmParameter = bb.getInt();

@@ -47,8 +47,7 @@ public class SISocket extends SingleInstance {
                                             if (nChar > 0) {
                                                 String msg = new String(cbuf, 0, nChar);
                                                 synchronized (LOCK_OBJECT) {
-                                                    final SingleInstanceListener l = listener;
-                                                    SwingUtilities.invokeLater(() -> l.newActivation(stringToArray(msg, "\n")));
+                                                    SwingUtilities.invokeLater(() -> listener.newActivation(stringToArray(msg, "\n")));
                                                 }
                                             }
                                             client.close();
