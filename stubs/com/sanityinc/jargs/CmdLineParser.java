@@ -10,8 +10,7 @@ import java.util.function.Function;
 
 /**
  * A small stand-in for the command line parser of the jargs library (com.sanityinc:jargs), which no
- * package registry here serves. It is written from its callers (DefaultCmdLineParser) and holds only
- * what they use.
+ * package registry here serves. It holds only what DefaultCmdLineParser uses.
  * <p>
  * Options are read GNU style: a short option as {@code -L de}, a long option as {@code --language de}
  * or {@code --language=de}, a boolean option as {@code --NOMUTEX}. A lone {@code --} ends the options:

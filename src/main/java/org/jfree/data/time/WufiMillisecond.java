@@ -70,12 +70,4 @@ public class WufiMillisecond extends WufiPeriod {
 	public long getSerialIndex() {
 		return millisecond;
 	}
-
-
-
-
-
-
-
-
 }

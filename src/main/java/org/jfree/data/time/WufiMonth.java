@@ -67,14 +67,6 @@ public class WufiMonth extends WufiPeriod {
 		return year * 12L + month;
 	}
 
-
-
-
-
-
-
-
-
 	/** The month and year, e.g. "October 2021". */
 	@Override
 	public String toString() {

@@ -56,14 +56,6 @@ public class WufiQuarter extends WufiPeriod {
 		return year * 4L + quarter;
 	}
 
-
-
-
-
-
-
-
-
 	/** The quarter and year, e.g. "Q4/2021". */
 	@Override
 	public String toString() {

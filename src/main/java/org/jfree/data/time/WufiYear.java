@@ -49,14 +49,6 @@ public class WufiYear extends WufiPeriod {
 		return year;
 	}
 
-
-
-
-
-
-
-
-
 	/** The year, e.g. "2021". */
 	@Override
 	public String toString() {
