@@ -72,9 +72,9 @@ public abstract class Config {
 	}
 
 	public File getMyDocuments() {
-		JFileChooser fr = new JFileChooser();
-		FileSystemView fw = fr.getFileSystemView();
-		return fw.getDefaultDirectory();
+		JFileChooser chooser = new JFileChooser();
+		FileSystemView view = chooser.getFileSystemView();
+		return view.getDefaultDirectory();
 	}
 
 	protected abstract String getConfigSubDir();
@@ -178,15 +178,15 @@ public abstract class Config {
 
 		if (autoSave) {
 			final File file = new File(configHome.getAbsolutePath() + File.separator + getConfigFileName());
-			try (OutputStream os = new FileOutputStream(file);) {
-				p.storeToXML(os, getConfigRoot(), "UTF-8");
-				os.flush();
+			try (OutputStream out = new FileOutputStream(file);) {
+				p.storeToXML(out, getConfigRoot(), "UTF-8");
+				out.flush();
 			}
 		}
 	}
 
 	public void setInitialAxis(int initialAxis) {
-		_initalAxis = initialAxis;
+		_initialAxis = initialAxis;
 		p.setProperty("InitialAxis", USFormat.format(initialAxis));
 		try {
 			storeConfig();
@@ -197,15 +197,15 @@ public abstract class Config {
 	}
 
 	public int getInitialAxis() {
-		String l1 = LocalFormat.format(_initalAxis);
-		String res = p.getProperty("InitialAxis", l1);
+		String defaultAxis = LocalFormat.format(_initialAxis);
+		String res = p.getProperty("InitialAxis", defaultAxis);
 		try {
 			Number n = USFormat.parse(res);
 			if (n.intValue() < 0 || n.intValue() > 3)
-				return _initalAxis;
+				return _initialAxis;
 			return n.intValue();
 		} catch (ParseException e) {
-			return _initalAxis;
+			return _initialAxis;
 		}
 	}
 
@@ -217,7 +217,7 @@ public abstract class Config {
 		if (usedAxis >= 0 && usedAxis <= 3) {
 			_usedAxis.set(usedAxis);
 		} else {
-			_usedAxis.set(_initalAxis);
+			_usedAxis.set(_initialAxis);
 		}
 	}
 
@@ -514,7 +514,7 @@ public abstract class Config {
 	private static final double L1_Interiour = 1;
 	private static final double L2 = 3;
 	private static final double L2_Interiour = 2;
-	private int _initalAxis = Config.QUARTER_AXIS;
+	private int _initialAxis = Config.QUARTER_AXIS;
 	private final ReadOnlyIntegerWrapper _usedAxis;
 	private final RecentCollection<String> recentProjects = new RecentCollection<String>();
 

@@ -260,8 +260,8 @@ public abstract class PostProject<T extends PostData> implements TreeSelectionLi
 				// ensure new content is set into viewport within EDT
 				SwingUtilities.invokeLater(() -> fireContentChanged(c));
 			} else {
-				DefaultMutableTreeNode node1 = (DefaultMutableTreeNode) node.getFirstChild();
-				if (node1 == null) {
+				DefaultMutableTreeNode firstChild = (DefaultMutableTreeNode) node.getFirstChild();
+				if (firstChild == null) {
 					return;
 				}
 
@@ -271,10 +271,10 @@ public abstract class PostProject<T extends PostData> implements TreeSelectionLi
 				}
 
 				// don't allow expanding of nodes without button click
-				if (node1.equals(p.getLastPathComponent())) {
+				if (firstChild.equals(p.getLastPathComponent())) {
 					node = (DefaultMutableTreeNode) node.getParent();
 				} else {
-					node = node1;
+					node = firstChild;
 				}
 
 				if (node == null) {

@@ -323,15 +323,15 @@ public class ChartUtil {
             XYPlot xyPlot = null;
             CategoryPlot categoryPlot = null;
             private ButtonGroup buttonGroup;
-            private JMenu axisPM;
+            private JMenu axisMenu;
             private JSeparator axisSep;
-            private Paint bp;
-            private Paint gpr;
-            private Paint gpd;
+            private Paint savedBackgroundPaint;
+            private Paint savedRangeGridlinePaint;
+            private Paint savedDomainGridlinePaint;
 
             private void saveColors(JFreeChart chart) {
                 Plot plot = chart.getPlot();
-                bp = chart.getBackgroundPaint();
+                savedBackgroundPaint = chart.getBackgroundPaint();
                 chart.setBackgroundPaint(Color.WHITE);
                 xyPlot = null;
                 categoryPlot = null;
@@ -344,13 +344,13 @@ public class ChartUtil {
                 }
 
                 if (xyPlot != null) {
-                    gpr = xyPlot.getRangeGridlinePaint();
-                    gpd = xyPlot.getDomainGridlinePaint();
+                    savedRangeGridlinePaint = xyPlot.getRangeGridlinePaint();
+                    savedDomainGridlinePaint = xyPlot.getDomainGridlinePaint();
                     xyPlot.setRangeGridlinePaint(Color.LIGHT_GRAY);
                     xyPlot.setDomainGridlinePaint(Color.LIGHT_GRAY);
                 } else if (categoryPlot != null) {
-                    gpr = categoryPlot.getRangeGridlinePaint();
-                    gpd = categoryPlot.getDomainGridlinePaint();
+                    savedRangeGridlinePaint = categoryPlot.getRangeGridlinePaint();
+                    savedDomainGridlinePaint = categoryPlot.getDomainGridlinePaint();
                     categoryPlot.setRangeGridlinePaint(Color.LIGHT_GRAY);
                     categoryPlot.setDomainGridlinePaint(Color.LIGHT_GRAY);
                 }
@@ -358,13 +358,13 @@ public class ChartUtil {
 
             private void restoreColors(JFreeChart chart) {
                 // restore colors
-                chart.setBackgroundPaint(bp);
+                chart.setBackgroundPaint(savedBackgroundPaint);
                 if (xyPlot != null) {
-                    xyPlot.setRangeGridlinePaint(gpr);
-                    xyPlot.setDomainGridlinePaint(gpd);
+                    xyPlot.setRangeGridlinePaint(savedRangeGridlinePaint);
+                    xyPlot.setDomainGridlinePaint(savedDomainGridlinePaint);
                 } else if (categoryPlot != null) {
-                    categoryPlot.setRangeGridlinePaint(gpr);
-                    categoryPlot.setDomainGridlinePaint(gpd);
+                    categoryPlot.setRangeGridlinePaint(savedRangeGridlinePaint);
+                    categoryPlot.setDomainGridlinePaint(savedDomainGridlinePaint);
                 }
                 xyPlot = null;
                 categoryPlot = null;
@@ -415,13 +415,13 @@ public class ChartUtil {
                                     Config.getInstance().setUsedAxis(1);
                                 }
                             });
-                    axisPM = new JMenu(Translator.translate("axis.scaling.x"));
-                    axisPM.add(axisDefault);
-                    axisPM.add(axisMonth);
-                    axisPM.add(axisQuarter);
+                    axisMenu = new JMenu(Translator.translate("axis.scaling.x"));
+                    axisMenu.add(axisDefault);
+                    axisMenu.add(axisMonth);
+                    axisMenu.add(axisQuarter);
                     axisSep = new JPopupMenu.Separator();
                     buttonGroup = new AxisButtonGroup(axisDefault, axisQuarter, axisMonth);
-                    pm.insert(axisPM, 0);
+                    pm.insert(axisMenu, 0);
                     pm.insert(axisSep, 1);
                 }
 
@@ -432,7 +432,7 @@ public class ChartUtil {
             protected void displayPopupMenu(int x, int y) {
                 if (createChangeableDomainAxis && !(getChart().getPlot() instanceof XYPlot)) {
                     // the axis scaling is only for the time axis of an XY plot
-                    axisPM.setVisible(false);
+                    axisMenu.setVisible(false);
                     axisSep.setVisible(false);
                 } else if (createChangeableDomainAxis) {
                     Point2D p = new Point(x, y);
@@ -440,15 +440,15 @@ public class ChartUtil {
                     XYPlot plot = getChart().getXYPlot();
                     double chartX = plot.getDomainAxis().java2DToValue(p.getX(), plotArea, plot.getDomainAxisEdge());
                     double chartY = plot.getRangeAxis().java2DToValue(p.getY(), plotArea, plot.getRangeAxisEdge());
-                    Range rangeAxis = plot.getRangeAxis().getRange();
+                    Range rangeAxisRange = plot.getRangeAxis().getRange();
                     Range domainRange = plot.getDomainAxis().getRange();
-                    double minY = rangeAxis.getLowerBound();
+                    double minY = rangeAxisRange.getLowerBound();
 
                     if (chartY <= minY && (chartX >= domainRange.getLowerBound() && chartX <= domainRange.getUpperBound())) {
-                        axisPM.setVisible(true);
+                        axisMenu.setVisible(true);
                         axisSep.setVisible(true);
                     } else {
-                        axisPM.setVisible(false);
+                        axisMenu.setVisible(false);
                         axisSep.setVisible(false);
                     }
                 }
@@ -558,9 +558,9 @@ public class ChartUtil {
                 axis.setAutoRange(true);
             }
             if (createChangeableDomainAxis) {
-                StandardXYToolTipGenerator standardxytooltipgenerator = new StandardXYToolTipGenerator("{1} = {2}", new SimpleDateFormat("MMM"),
+                StandardXYToolTipGenerator toolTipGenerator = new StandardXYToolTipGenerator("{1} = {2}", new SimpleDateFormat("MMM"),
                         new DecimalFormat("0.00"));
-                xyPlot.getRenderer().setDefaultToolTipGenerator(standardxytooltipgenerator);
+                xyPlot.getRenderer().setDefaultToolTipGenerator(toolTipGenerator);
             }
             xyPlot.setAxisOffset(new RectangleInsets(0, 0, 0, 0));
         } else if (plot instanceof CategoryPlot) {
@@ -577,8 +577,8 @@ public class ChartUtil {
                 axis.setTickLabelFont(tickFont);
             }
             if (createChangeableDomainAxis) {
-                CategoryToolTipGenerator standardxytooltipgenerator = new StandardCategoryToolTipGenerator("{1}", new DecimalFormat("0.00"));
-                categoryPlot.getRenderer().setDefaultToolTipGenerator(standardxytooltipgenerator);
+                CategoryToolTipGenerator toolTipGenerator = new StandardCategoryToolTipGenerator("{1}", new DecimalFormat("0.00"));
+                categoryPlot.getRenderer().setDefaultToolTipGenerator(toolTipGenerator);
             }
             categoryPlot.setAxisOffset(new RectangleInsets(0, 0, 0, 0));
         }

@@ -400,15 +400,15 @@ public class ClimateDialog extends JPanel
 					}
 
 					if (tfi.isDetected()) {
-						String columm[] = new String[3];
-						columm[tfi.getColFi()] = Translator.translate(
+						String columns[] = new String[3];
+						columns[tfi.getColFi()] = Translator.translate(
 								"file.scanner.column", //$NON-NLS-1$
 								tfi.getColFi() + 1, rh);
-						columm[tfi.getColTime()] = Translator.translate(
+						columns[tfi.getColTime()] = Translator.translate(
 								"file.scanner.column", //$NON-NLS-1$
 								tfi.getColTime() + 1,
 								UnitDescriptions.full(UnitDescriptions.HOUR));
-						columm[tfi.getColTeta()] = Translator.translate(
+						columns[tfi.getColTeta()] = Translator.translate(
 								"file.scanner.column", //$NON-NLS-1$
 								tfi.getColTeta() + 1,
 								UnitDescriptions.full(
@@ -418,8 +418,8 @@ public class ClimateDialog extends JPanel
 								JOptionPane.getRootFrame(),
 								String.format(Translator
 										.translate("file.scanner"), //$NON-NLS-1$
-										selectedFile.getName(), columm[0],
-										columm[1], columm[2]),
+										selectedFile.getName(), columns[0],
+										columns[1], columns[2]),
 								Translator.translate("confirm"), //$NON-NLS-1$
 								JOptionPane.YES_NO_OPTION,
 								JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
@@ -486,7 +486,7 @@ public class ClimateDialog extends JPanel
 			a.setRange(r);
 		} else {
 			double time[] = cliData.stream().mapToDouble( v -> v.getTime()).toArray();
-			double timeBakup[] = Arrays.copyOf(time, time.length);
+			double timeBackup[] = Arrays.copyOf(time, time.length);
 			double rh[] = cliData.stream().mapToDouble(v -> v.getRh()).toArray();
 			double teta[] = cliData.stream().mapToDouble(v -> v.getTe()).toArray();
 
@@ -503,13 +503,13 @@ public class ClimateDialog extends JPanel
 			}
 
 			XYIntervalSeries temperatur = new XYIntervalSeries("AvgTemp"); //$NON-NLS-1$
-			List<StatisticalData> temperaturStatistics = StatisticalData.computeStatistic(timeBakup, teta, 730.);
+			List<StatisticalData> temperaturStatistics = StatisticalData.computeStatistic(timeBackup, teta, 730.);
 			assignStatistics(usedAxis, temperaturStatistics, temperatur, timeOffset);
 			dsTAvg.removeAllSeries();
 			dsTAvg.addSeries(temperatur);
 
 			XYIntervalSeries humidity = new XYIntervalSeries("AvgRH"); //$NON-NLS-1$
-			List<StatisticalData> humidityStatistics = StatisticalData.computeStatistic(timeBakup, rh, 730.);
+			List<StatisticalData> humidityStatistics = StatisticalData.computeStatistic(timeBackup, rh, 730.);
 			assignStatistics(usedAxis, humidityStatistics, humidity, timeOffset);
 			dsRHAvg.removeAllSeries();
 			dsRHAvg.addSeries(humidity);

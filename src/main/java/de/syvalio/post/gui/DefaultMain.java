@@ -172,7 +172,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 		new PreloadClasses();
 	}
 
-	private JMenuItem createMenuItem() {
+	private JMenuItem createOptionsMenuItem() {
 		final String transName = Translator.translate(OPTIONS);
 		JMenuItem item = new JMenuItem(transName);
 		item.setIcon(ImageLoader.loadIcon("res/options16.png"));
@@ -598,7 +598,7 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 		}
 		file.addSeparator();
 
-		file.add(createMenuItem());
+		file.add(createOptionsMenuItem());
 
 		file.addSeparator();
 		file.add(actionQuit);
@@ -1168,29 +1168,29 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 
 			CharacteristicsType ct = of.createCharacteristicsType();
 			wpt.setCharacteristics(ct);
-			CharacteristicsType ct1 = project.getCharacteristics();
-			ct.setProjectName(ct1.getProjectName());
-			ct.setProjectNumber(ct1.getProjectNumber());
-			ct.setCustomer(ct1.getCustomer());
-			ct.setContactPerson(ct1.getContactPerson());
-			ct.setAreaCode(ct1.getAreaCode());
-			ct.setStreet(ct1.getStreet());
-			ct.setPhone(ct1.getPhone());
-			ct.setFax(ct1.getFax());
-			ct.setEMail(ct1.getEMail());
-			ct.setEditor(ct1.getEditor());
-			ct.setDateOfProject(ct1.getDateOfProject());
-			ct.setRemarks(ct1.getRemarks());
+			CharacteristicsType characteristics = project.getCharacteristics();
+			ct.setProjectName(characteristics.getProjectName());
+			ct.setProjectNumber(characteristics.getProjectNumber());
+			ct.setCustomer(characteristics.getCustomer());
+			ct.setContactPerson(characteristics.getContactPerson());
+			ct.setAreaCode(characteristics.getAreaCode());
+			ct.setStreet(characteristics.getStreet());
+			ct.setPhone(characteristics.getPhone());
+			ct.setFax(characteristics.getFax());
+			ct.setEMail(characteristics.getEMail());
+			ct.setEditor(characteristics.getEditor());
+			ct.setDateOfProject(characteristics.getDateOfProject());
+			ct.setRemarks(characteristics.getRemarks());
 
-			CasesType cast = of.createCasesType();
-			wpt.setCases(cast);
+			CasesType cases = of.createCasesType();
+			wpt.setCases(cases);
 
 			for (PostData data : project.getData()) {
-				DefaultCaseType<ScalarType, MaterialType<ScalarType>, LayerType<ScalarType, MaterialType<ScalarType>>, ComponentType<ScalarType, MaterialType<ScalarType>, LayerType<ScalarType, MaterialType<ScalarType>>>> ct2 = data.getCaseType();
+				DefaultCaseType<ScalarType, MaterialType<ScalarType>, LayerType<ScalarType, MaterialType<ScalarType>>, ComponentType<ScalarType, MaterialType<ScalarType>, LayerType<ScalarType, MaterialType<ScalarType>>>> caseType = data.getCaseType();
 
-				CT c = createCaseType(ct2);
+				CT c = createCaseType(caseType);
 				
-				cast.getCase().add(c);
+				cases.getCase().add(c);
 				DataType dt = of.createDataType();
 				c.setData(dt);
 				dt.getItem().addAll(data.getClimateData());
@@ -1289,20 +1289,20 @@ public abstract class DefaultMain<T extends PostData, CT extends CaseType> exten
 				c.setControlParams(cpt);
 			}
 
-			TimeProfilesType tpt = cpt.getTimeProfiles();
-			if (tpt == null) {
-				tpt = of.createTimeProfilesType();
-				cpt.setTimeProfiles(tpt);
+			TimeProfilesType tpts = cpt.getTimeProfiles();
+			if (tpts == null) {
+				tpts = of.createTimeProfilesType();
+				cpt.setTimeProfiles(tpts);
 			}
-			TimeProfileType tpt2;
-			if (tpt.getTimeProfile().isEmpty()) {
-				tpt2 = of.createTimeProfileType();
-				tpt.getTimeProfile().add(tpt2);
+			TimeProfileType tpt;
+			if (tpts.getTimeProfile().isEmpty()) {
+				tpt = of.createTimeProfileType();
+				tpts.getTimeProfile().add(tpt);
 			} else {
-				tpt2 = tpt.getTimeProfile().get(0);
+				tpt = tpts.getTimeProfile().get(0);
 			}
 
-			tpt2.setDate(item.getStartDate());
+			tpt.setDate(item.getStartDate());
 
 			List<ClimateDataType> items = item.getData().getItem();
 			project.addCase(c, null);

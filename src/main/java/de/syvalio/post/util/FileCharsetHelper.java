@@ -70,19 +70,19 @@ public class FileCharsetHelper {
     Charset charset = StandardCharsets.UTF_8;
     String headerLine = null;
     final String loggingFormat = "not {} trying next";
-    for (Charset charset1 : Arrays
+    for (Charset candidate : Arrays
             .asList(StandardCharsets.UTF_8, StandardCharsets.ISO_8859_1, Charset.defaultCharset(),
                     Charset.forName("windows-1252"))) {
       try {
-        List<String> lines = Files.readAllLines(path, charset1);
+        List<String> lines = Files.readAllLines(path, candidate);
         headerLine = lines.stream().findFirst().filter(s -> s.startsWith("\"")).orElse(null);
-        charset = charset1;
+        charset = candidate;
       } catch (MalformedInputException e) {
-        logger.trace(loggingFormat, charset1.name());
+        logger.trace(loggingFormat, candidate.name());
         continue;
       } catch (UncheckedIOException e) {
         if (e.getCause() instanceof MalformedInputException) {
-          logger.trace(loggingFormat, charset1.name());
+          logger.trace(loggingFormat, candidate.name());
           continue;
         }
         throw e;

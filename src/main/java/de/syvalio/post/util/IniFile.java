@@ -140,7 +140,7 @@ public class IniFile {
             new InputStreamReader(in, StandardCharsets.UTF_8))) {
       String read;
       Map<String, String> section = null;
-      int indexOf;
+      int equalsIndex;
       while ((read = input.readLine()) != null) {
         if (read.startsWith(";") || read.startsWith("#")) {
           continue;
@@ -151,9 +151,9 @@ public class IniFile {
           section = sections.computeIfAbsent(sectionName, k -> new LinkedHashMap<>());
         } else {
           if (section != null) {
-            if ((indexOf = read.indexOf('=')) != -1) {
-              final String key = read.substring(0, indexOf).trim().toLowerCase();
-              final String value = read.substring(indexOf + 1).trim();
+            if ((equalsIndex = read.indexOf('=')) != -1) {
+              final String key = read.substring(0, equalsIndex).trim().toLowerCase();
+              final String value = read.substring(equalsIndex + 1).trim();
               section.put(key, value);
             }
           }

@@ -46,7 +46,7 @@ public class TextFileDataDialog extends JDialog {
 	public static final int OK_OPTION = JOptionPane.OK_OPTION;
 	public static final int CLOSED_OPTION = JOptionPane.CLOSED_OPTION;
 	
-	private TextFileScanner tfi;
+	private TextFileScanner tfs;
 	private int result = CANCEL_OPTION;
 	private DataModel dataModel;
 	private AbstractAction okAction;
@@ -65,17 +65,17 @@ public class TextFileDataDialog extends JDialog {
 		getRootPane().getActionMap().put( CANCEL_ACTION_KEY, cancelAction );
 	}	
 	
-	public TextFileDataDialog(Frame owner, boolean modal, TextFileScanner tfi) {
-		this(owner, tfi);
+	public TextFileDataDialog(Frame owner, boolean modal, TextFileScanner tfs) {
+		this(owner, tfs);
 		setModal(modal);
 		Image icon =  owner.getIconImage();
 		setIconImage(icon);
 		addCancelByEscapeKey();
 	}
 	
-	public TextFileDataDialog(Frame owner, TextFileScanner tfi) {
+	public TextFileDataDialog(Frame owner, TextFileScanner tfs) {
 		super(owner);
-		this.tfi = tfi;
+		this.tfs = tfs;
 		
 		headerItems.add(Translator.translate("unused"));
 		headerItems.add(UnitDescriptions.full(UnitDescriptions.HOUR));
@@ -130,17 +130,17 @@ public class TextFileDataDialog extends JDialog {
 				jcb.addItem(item);
 			}
 			jcb.setSelectedIndex(0);
-			if (!timeDetected && tfi.asc.get(i)) {
+			if (!timeDetected && tfs.asc.get(i)) {
 				jcb.setSelectedIndex(1);
 				dataModel.headerIndex.set(i, 1);
 				timeDetected = true;
 			}
-			if (!tempDetected && tfi.minima.get(i) < 0) {
+			if (!tempDetected && tfs.minima.get(i) < 0) {
 				jcb.setSelectedIndex(2);
 				dataModel.headerIndex.set(i, 2);
 				tempDetected = true;
 			}
-			if (!rhDetected && tfi.maxima.get(i) < 1.001) {
+			if (!rhDetected && tfs.maxima.get(i) < 1.001) {
 				jcb.setSelectedIndex(3);
 				dataModel.headerIndex.set(i, 3);
 				rhDetected = true;
@@ -273,7 +273,7 @@ public class TextFileDataDialog extends JDialog {
 			idFi = dataModel.headerIndex.indexOf(4);
 			rhmult = 0.01;
 		}
-		return tfi.getAsClimateData(idTime, idTeta, idFi, rhmult);
+		return tfs.getAsClimateData(idTime, idTeta, idFi, rhmult);
 	}
 	
 	public Double[] getMinima() {
@@ -287,7 +287,7 @@ public class TextFileDataDialog extends JDialog {
 			idFi = dataModel.headerIndex.indexOf(4);
 			rhmult = 0.01;
 		}
-		List<Double> v = tfi.getMinima();
+		List<Double> v = tfs.getMinima();
 		data[0] = v.get(idTime);
 		data[1] = v.get(idTeta);
 		data[2] = v.get(idFi) * rhmult;
@@ -305,7 +305,7 @@ public class TextFileDataDialog extends JDialog {
 			idFi = dataModel.headerIndex.indexOf(4);
 			rhmult = 0.01;
 		}
-		List<Double> v = tfi.getMaxima();
+		List<Double> v = tfs.getMaxima();
 		data[0] = v.get(idTime);
 		data[1] = v.get(idTeta);
 		data[2] = v.get(idFi) * rhmult;
@@ -317,7 +317,7 @@ public class TextFileDataDialog extends JDialog {
 		private List<String> header = new ArrayList<String>();
 
 		public DataModel() {
-			for (int i = 0; i < tfi.getNumberOfColumns(); i++) {
+			for (int i = 0; i < tfs.getNumberOfColumns(); i++) {
 				headerIndex.add(0);
 			}
 			for (String item : headerItems) {
@@ -330,12 +330,12 @@ public class TextFileDataDialog extends JDialog {
 
 		@Override
 		public int getRowCount() {
-			return tfi.getData().size() + 1;
+			return tfs.getData().size() + 1;
 		}
 
 		@Override
 		public int getColumnCount() {
-			return tfi.getNumberOfColumns();
+			return tfs.getNumberOfColumns();
 		}
 
 		@Override
@@ -361,7 +361,7 @@ public class TextFileDataDialog extends JDialog {
 		@Override
 		public Object getValueAt( int rowIndex, int columnIndex ) {
 			try {
-				return tfi.getData().get(rowIndex - 1).get(columnIndex);
+				return tfs.getData().get(rowIndex - 1).get(columnIndex);
 			} catch (IndexOutOfBoundsException e) {
 				return 0.0;
 			}
@@ -377,7 +377,7 @@ public class TextFileDataDialog extends JDialog {
 				return;
 			}
 			try {
-				tfi.getData().get(rowIndex - 1).set(columnIndex, Double.parseDouble(aValue.toString()));
+				tfs.getData().get(rowIndex - 1).set(columnIndex, Double.parseDouble(aValue.toString()));
 			} catch (IndexOutOfBoundsException e) {
 			}
 		}

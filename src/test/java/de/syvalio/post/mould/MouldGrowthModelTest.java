@@ -44,8 +44,8 @@ class MouldGrowthModelTest {
 		assertEquals(grown + 6 * MouldGrowthModel.DECLINE_1, m[2005], 1e-12);
 		assertEquals(m[2005], m[2023], 1e-12);
 		assertEquals(m[2023] + MouldGrowthModel.DECLINE_2, m[2024], 1e-12);
-		double[] short1 = MouldGrowthModel.compute(climate(new ArrayList<>(), 10, 25, 0.5f), Sensitivity.SENSITIVE);
-		assertEquals(0, short1[9]);
+		double[] dryOnly = MouldGrowthModel.compute(climate(new ArrayList<>(), 10, 25, 0.5f), Sensitivity.SENSITIVE);
+		assertEquals(0, dryOnly[9]);
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import javax.swing.ImageIcon;
 public class CaseTreeNode {
 	private ImageIcon icon;
 	private final String name;
-	private String setName="";
+	private String caseName="";
 	private String toolTipText="";
 	private final Container dialog;
 
@@ -18,15 +18,15 @@ public class CaseTreeNode {
 		this.toolTipText=comment;
 	}
 	public String getName() {
-		if(setName.isEmpty()) {
+		if(caseName.isEmpty()) {
 			return name;
 		} else {
-			return name+": "+setName;
+			return name+": "+caseName;
 		}
 	}
 	
 	public void setName(String name) {
-		this.setName=name;
+		this.caseName=name;
 	}
 	
 	public CaseTreeNode(String name,ImageIcon icon,Container dialog) {

@@ -26,7 +26,7 @@ public class CasesTreeModel extends DefaultTreeModel{
 		return new ImageIcon(img);
 	}
 	
-	public DefaultMutableTreeNode addCase(Container caseDialog, DefaultCaseType<?,?,?,?> caseType, Container sporeDialog,
+	public DefaultMutableTreeNode addCase(Container caseDialog, DefaultCaseType<?,?,?,?> caseType, Container inputDialog,
 			Container cliDialog, Container resDialog) {
 		CaseTreeNode caUser = new CaseTreeNode(Translator.translate("case"), getIcon(caseType.getColor()), caseDialog,
 				caseType.getComment());
@@ -47,7 +47,7 @@ public class CasesTreeModel extends DefaultTreeModel{
 		
 		((DefaultMutableTreeNode)root).add(ca);
 		DefaultMutableTreeNode i = new DefaultMutableTreeNode(
-				new CaseTreeNode(Translator.translate("input"), ImageLoader.loadIcon("res/input16.png"), sporeDialog));
+				new CaseTreeNode(Translator.translate("input"), ImageLoader.loadIcon("res/input16.png"), inputDialog));
 		ca.add(i);
 		DefaultMutableTreeNode c = new DefaultMutableTreeNode(
 				new CaseTreeNode(Translator.translate("climate"), ImageLoader.loadIcon("res/climate16.png"), cliDialog));

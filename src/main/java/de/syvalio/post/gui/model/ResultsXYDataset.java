@@ -106,22 +106,22 @@ public class ResultsXYDataset implements XYDataset {
     }
 
     @Override
-    public int getItemCount(int i) {
-        ResultsXYDataset ds = getDataset4Series(i);
+    public int getItemCount(int series) {
+        ResultsXYDataset ds = getDataset4Series(series);
 
         return Stream.concat(ds.data.stream(), Stream.of(ds.time)).mapToInt(List::size).min().orElse(0);
     }
 
     @Override
-    public Number getX(int i, int i1) {
-        return getXValue(i, i1);
+    public Number getX(int series, int item) {
+        return getXValue(series, item);
     }
 
     @Override
-    public double getXValue(int i, int i1) {
-        ResultsXYDataset ds = getDataset4Series(i);
+    public double getXValue(int series, int item) {
+        ResultsXYDataset ds = getDataset4Series(series);
         int size = ds.time.size();
-        if (size <= i1) {
+        if (size <= item) {
             if (ds instanceof ResultsXYDatasetSplitted) {
                 ((ResultsXYDatasetSplitted) ds).setStartIndex(0);
                 ((ResultsXYDatasetSplitted) ds).setEndIndex(8760);
@@ -130,23 +130,23 @@ public class ResultsXYDataset implements XYDataset {
             return 0;
         }
 
-        double time = ds.time.get(i1);
+        double time = ds.time.get(item);
         // hours are converted to ms relative to the start timestamp
         return ds.startTime == 0 ? time : ds.startTime + time * 3_600_000;
     }
 
     @Override
-    public Number getY(int i, int i1) {
-        return getYValue(i, i1);
+    public Number getY(int series, int item) {
+        return getYValue(series, item);
     }
 
     @Override
-    public double getYValue(int i, int i1) {
-        ResultsXYDataset ds = getDataset4Series(i);
-        int index = getIndexOfSeries(i);
+    public double getYValue(int series, int item) {
+        ResultsXYDataset ds = getDataset4Series(series);
+        int index = getIndexOfSeries(series);
         List<Double> v = ds.data.get(index);
-        if (v.size() <= i1) return 0;
-        return v.get(i1);
+        if (v.size() <= item) return 0;
+        return v.get(item);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class ResultsXYDataset implements XYDataset {
 
 
     @Override
-    public Comparable<LegendItem> getSeriesKey(int i) {
-        ResultsXYDataset ds = getDataset4Series(i);
-        return new LegendItem(ds.legend[getIndexOfSeries(i)], i);
+    public Comparable<LegendItem> getSeriesKey(int series) {
+        ResultsXYDataset ds = getDataset4Series(series);
+        return new LegendItem(ds.legend[getIndexOfSeries(series)], series);
     }
 
     @Override

@@ -30,10 +30,10 @@ public class ResultsXYDatasetSplitted extends ResultsXYDataset {
 
 
     @Override
-    public int getItemCount(int i) {
+    public int getItemCount(int series) {
         int count = Integer.MAX_VALUE;
 
-        ResultsXYDataset ds = getDataset4Series(i);
+        ResultsXYDataset ds = getDataset4Series(series);
         for (List<Double> v : ds.data) {
             int index = 0;
             if (ds instanceof ResultsXYDatasetSplitted) index = ((ResultsXYDatasetSplitted) ds).startIndex;
@@ -44,24 +44,24 @@ public class ResultsXYDatasetSplitted extends ResultsXYDataset {
     }
 
     @Override
-    public double getXValue(int i, int i1) {
-        return super.getXValue(i, i1 + ((ResultsXYDatasetSplitted) getDataset4Series(i)).startIndex);
+    public double getXValue(int series, int item) {
+        return super.getXValue(series, item + ((ResultsXYDatasetSplitted) getDataset4Series(series)).startIndex);
     }
 
     @Override
-    public double getYValue(int i, int i1) {
+    public double getYValue(int series, int item) {
         synchronized (dataSetLock) {
-            ResultsXYDatasetSplitted ds = (ResultsXYDatasetSplitted) getDataset4Series(i);
-            int index = getIndexOfSeries(i);
+            ResultsXYDatasetSplitted ds = (ResultsXYDatasetSplitted) getDataset4Series(series);
+            int index = getIndexOfSeries(series);
             List<Double> v = ds.data.get(index);
-            if (v.size() <= i1 + ds.startIndex)
+            if (v.size() <= item + ds.startIndex)
                 return 0;
             // values are shown relative to the value at the start index
             if (ds.changed) {
                 ds.startValue = v.get(ds.startIndex);
                 ds.changed = false;
             }
-            return v.get(i1 + ds.startIndex) - ds.startValue;
+            return v.get(item + ds.startIndex) - ds.startValue;
         }
     }
 
@@ -141,8 +141,8 @@ public class ResultsXYDatasetSplitted extends ResultsXYDataset {
         ResultsXYDataset ds = getDataset4Series(series);
         ResultsXYDataset ds0 = getDataset4Series(0);
         if (ds0 instanceof ResultsXYDatasetSplitted) {
-            ResultsXYDatasetSplitted ds1 = (ResultsXYDatasetSplitted) ds0;
-            return ds.startTime != 0 ? (int) ((ds.startTime - ds0.startTime) / 3_600_000d - ds1.getStartIndex() * ds0.getStepSize()) : 0;
+            ResultsXYDatasetSplitted splitDs0 = (ResultsXYDatasetSplitted) ds0;
+            return ds.startTime != 0 ? (int) ((ds.startTime - ds0.startTime) / 3_600_000d - splitDs0.getStartIndex() * ds0.getStepSize()) : 0;
         } else
             return 0;
     }

@@ -179,12 +179,12 @@ public final class JStatusBar extends JPanel implements ConfigListener {
         @Override
         public void run() {
             Runtime rt = Runtime.getRuntime();
-            long tm = rt.totalMemory() / MB;
-            long fm = tm - (rt.freeMemory() / MB);
+            long totalMb = rt.totalMemory() / MB;
+            long usedMb = totalMb - (rt.freeMemory() / MB);
 
             String memoryUsage = JStatusBar.this.runningOn + " \t"
                                  + String.format(Translator.translate("memoryusage"),
-                    fm, tm, ((int) ((float) fm / tm * 100)) + "%");
+                    usedMb, totalMb, ((int) ((float) usedMb / totalMb * 100)) + "%");
             SwingUtilities.invokeLater(() -> { if (runtimeInfo != null) setInfo(memoryUsage); }); // unless switched off meanwhile
         }
     } // !RuntimeResource

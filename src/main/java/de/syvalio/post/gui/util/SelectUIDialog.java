@@ -37,7 +37,7 @@ public class SelectUIDialog extends JDialog {
     private JPanel contentPane;
     private JButton buttonOK;
     private JButton buttonCancel;
-    private JList<UIManager.LookAndFeelInfo> list1;
+    private JList<UIManager.LookAndFeelInfo> lookAndFeelList;
 
     public SelectUIDialog(Frame owner) {
         super(owner);
@@ -63,8 +63,8 @@ public class SelectUIDialog extends JDialog {
             layout.setConstraints(label, c);
         }
         {
-            list1 = new JList<>();
-            JScrollPane scrollPane = new JScrollPane(list1);
+            lookAndFeelList = new JList<>();
+            JScrollPane scrollPane = new JScrollPane(lookAndFeelList);
             contentPane.add(scrollPane);
             c.weighty = 1;
             c.gridy++;
@@ -128,15 +128,15 @@ public class SelectUIDialog extends JDialog {
         for (UIManager.LookAndFeelInfo anInfo : info) {
             dlm.addElement(anInfo);
         }
-        list1.setModel(dlm);
+        lookAndFeelList.setModel(dlm);
         LookAndFeel laf = UIManager.getLookAndFeel();
         for (UIManager.LookAndFeelInfo anInfo : info) {
             if (anInfo.getName().equalsIgnoreCase(laf.getName())) {
-                list1.setSelectedValue(anInfo, true);
+                lookAndFeelList.setSelectedValue(anInfo, true);
                 break;
             }
         }
-        list1.setCellRenderer(new DefaultListCellRenderer() {
+        lookAndFeelList.setCellRenderer(new DefaultListCellRenderer() {
 
             private static final long serialVersionUID = -8928299867644702114L;
 
@@ -155,7 +155,7 @@ public class SelectUIDialog extends JDialog {
     }
 
     UIManager.LookAndFeelInfo getSelectedLookAndFeel() {
-        return list1.getSelectedValue();
+        return lookAndFeelList.getSelectedValue();
     }
 
     private void onOK() {
@@ -163,7 +163,7 @@ public class SelectUIDialog extends JDialog {
     }
 
     private void onCancel() {
-        list1.clearSelection(); // nothing chosen
+        lookAndFeelList.clearSelection(); // nothing chosen
         dispose();
     }
 

@@ -32,7 +32,7 @@ public class WufiDateSpinner extends JPanel {
 	private final SpinnerDateModel dateYearModel;
 	private final JLabel dateYearField;
 	private JPanel dateYear;
-	private SimpleDateFormat dayMonthPattern;
+	private SimpleDateFormat dayMonthFormat;
 	private boolean isDateEditable;
 
 	public WufiDateSpinner() {
@@ -40,10 +40,10 @@ public class WufiDateSpinner extends JPanel {
 
 		// Initialize variables
 		String datePattern = Formats.getDateFormatPattern();
-		String dayMonthPat = datePattern.substring(0, datePattern.length() - 4);
-		dayMonthPattern = new SimpleDateFormat(dayMonthPat);
-		dayMonthPattern.setCalendar(new WufiCalendar());
-		dateYearField = new JLabel(dayMonthPattern.format(DateUtil.getInitialDate()), null, JLabel.RIGHT);
+		String dayMonthPattern = datePattern.substring(0, datePattern.length() - 4);
+		dayMonthFormat = new SimpleDateFormat(dayMonthPattern);
+		dayMonthFormat.setCalendar(new WufiCalendar());
+		dateYearField = new JLabel(dayMonthFormat.format(DateUtil.getInitialDate()), null, JLabel.RIGHT);
 
 		// Initialize dateYear Spinner
 		dateYearModel = new WufiSpinnerDateModel();
@@ -147,7 +147,7 @@ public class WufiDateSpinner extends JPanel {
 			dateSpinner.setVisible(false);
 			dateYearSpinner.setVisible(true);
 			dateYearField.setVisible(true);
-			dateYearField.setText(dayMonthPattern.format(date));
+			dateYearField.setText(dayMonthFormat.format(date));
 			// the shown (year) spinner first: its change event must read the new date
 			dateYearSpinner.getModel().setValue(date);
 		}
